@@ -1,0 +1,107 @@
+// Stand-in for Mojang's blaze3d's com.mojang.blaze3d.vertex.BufferUploader (the host is not served by any registry): only what the mod uses.
+package com.mojang.blaze3d.vertex;
+
+import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ShaderInstance;
+
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL30;
+
+/**
+ * Where immediate geometry is drawn. Every draw of the stand-in goes through {@link #submit}:
+ * drawWithShader first fills the current shader's standard uniforms from the render state and
+ * applies it; draw uses whatever program (e.g. a post pass's effect) was applied. With a GL
+ * context current the mesh is uploaded and drawn as indexed triangles.
+ */
+public class BufferUploader {
+    private static int vertexArray = -1;
+    private static int vertexBuffer = -1;
+    private static VertexFormat lastImmediateFormat;
+
+    /** Forgets the last uploaded buffer's layout, after GL buffer bindings were changed directly. */
+    public static void reset() {
+        lastImmediateFormat = null;
+    }
+
+    /** Draws the mesh with RenderSystem's current shader, matrices, textures, colour and fog. */
+    public static void drawWithShader(MeshData mesh) {
+        RenderSystem.assertOnRenderThread();
+        ShaderInstance shader = RenderSystem.getShader();
+        if (shader != null) {
+            Minecraft minecraft = Minecraft.getInstance();
+            shader.setDefaultUniforms(mesh.drawState().mode(), RenderSystem.getModelViewMatrix(),
+                    RenderSystem.getProjectionMatrix(), minecraft != null ? minecraft.getWindow() : null);
+            shader.apply();
+        }
+        submit(mesh, shader != null);
+        if (shader != null) {
+            shader.clear();
+        }
+    }
+
+    /** Draws the mesh with the program already applied. */
+    public static void draw(MeshData mesh) {
+        submit(mesh, true);
+    }
+
+    /** The single draw point: the mesh is drawn when a program is in use, and consumed (closed) here. */
+    private static void submit(MeshData mesh, boolean withProgram) {
+        try {
+            if (withProgram && GlStateManager.hasContext()) {
+                drawWithGl(mesh);
+            }
+        } finally {
+            mesh.close();
+        }
+    }
+
+    private static void drawWithGl(MeshData mesh) {
+        MeshData.DrawState state = mesh.drawState();
+        VertexFormat format = state.format();
+        if (vertexArray == -1) {
+            vertexArray = GL30.glGenVertexArrays();
+            vertexBuffer = GL15.glGenBuffers();
+        }
+        GL30.glBindVertexArray(vertexArray);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vertexBuffer);
+        GL15.glBufferData(GL15.GL_ARRAY_BUFFER, mesh.vertexBuffer(), GL15.GL_STREAM_DRAW);
+        if (format != lastImmediateFormat) {
+            setupAttributes(format);
+            lastImmediateFormat = format;
+        }
+        RenderSystem.AutoStorageIndexBuffer indices = RenderSystem.getSequentialBuffer(state.mode());
+        indices.bind(state.indexCount());
+        GL11.glDrawElements(state.mode().asGLMode, state.indexCount(), indices.type().asGLType, 0L);
+        GL30.glBindVertexArray(0);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
+    }
+
+    /** Attribute i is the format's i-th element; light and overlay coordinates stay integers. */
+    private static void setupAttributes(VertexFormat format) {
+        List<VertexFormatElement> elements = format.getElements();
+        int stride = format.getVertexSize();
+        for (int i = 0; i < 8; i++) {
+            GL20.glDisableVertexAttribArray(i);
+        }
+        for (int i = 0; i < elements.size(); i++) {
+            VertexFormatElement element = elements.get(i);
+            long offset = format.getOffset(element);
+            int glType = element.type().glType();
+            GL20.glEnableVertexAttribArray(i);
+            if (element.usage() == VertexFormatElement.Usage.UV && element.type() != VertexFormatElement.Type.FLOAT) {
+                GL30.glVertexAttribIPointer(i, element.count(), glType, stride, offset);
+            } else {
+                boolean normalized = element.usage() == VertexFormatElement.Usage.COLOR
+                        || element.usage() == VertexFormatElement.Usage.NORMAL;
+                GL20.glVertexAttribPointer(i, element.count(), glType, normalized, stride, offset);
+            }
+        }
+    }
+}

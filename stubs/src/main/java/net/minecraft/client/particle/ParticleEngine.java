@@ -1,0 +1,165 @@
+// Stand-in for Minecraft's net.minecraft.client.particle.ParticleEngine (the host is not served by any registry): only what the mod uses.
+package net.minecraft.client.particle;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceProvider;
+import net.minecraft.util.RandomSource;
+
+/**
+ * The client's particles: the provider registered for each particle type, the sprite sets filled
+ * from the particle definitions (ns:particles/name.json) stitched into the particle atlas, and the
+ * live particles, ticked each client tick.
+ */
+public class ParticleEngine {
+    private final TextureAtlas textureAtlas;
+    private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
+    private final Map<ParticleType<?>, MutableSpriteSet> spriteSets = new LinkedHashMap<>();
+    private final List<Particle> particles = new ArrayList<>();
+    private ClientLevel level;
+
+    public ParticleEngine(TextureAtlas textureAtlas) {
+        this.textureAtlas = textureAtlas;
+    }
+
+    public void setLevel(ClientLevel level) {
+        this.level = level;
+        particles.clear();
+    }
+
+    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
+        providers.put(type, provider);
+    }
+
+    /** Registers a provider that draws its sprites from the type's sprite set. */
+    public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
+        MutableSpriteSet sprites = new MutableSpriteSet();
+        spriteSets.put(type, sprites);
+        providers.put(type, registration.create(sprites));
+    }
+
+    /** Asks the type's provider for a particle and adds it; null when there is no provider or it made none. */
+    public Particle createParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        Particle particle = makeParticle(options, x, y, z, xSpeed, ySpeed, zSpeed);
+        if (particle != null) {
+            add(particle);
+        }
+        return particle;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends ParticleOptions> Particle makeParticle(T options, double x, double y, double z,
+                                                             double xSpeed, double ySpeed, double zSpeed) {
+        ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
+        return provider == null ? null : provider.createParticle(options, level, x, y, z, xSpeed, ySpeed, zSpeed);
+    }
+
+    public void add(Particle particle) {
+        particles.add(particle);
+    }
+
+    public void tick() {
+        Iterator<Particle> it = particles.iterator();
+        while (it.hasNext()) {
+            Particle particle = it.next();
+            particle.tick();
+            if (!particle.isAlive()) {
+                it.remove();
+            }
+        }
+    }
+
+    /**
+     * Reads the definition of every type with a sprite set, stitches all their textures
+     * (ns:textures/particle/name.png) into the particle atlas and fills the sets. A type whose
+     * definition is missing or malformed throws.
+     */
+    public void reload(ResourceProvider resources) throws IOException {
+        Map<ParticleType<?>, List<ResourceLocation>> textures = new LinkedHashMap<>();
+        Set<ResourceLocation> all = new LinkedHashSet<>();
+        for (ParticleType<?> type : spriteSets.keySet()) {
+            ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
+            if (id == null) {
+                throw new IllegalStateException("Particle type with a sprite set is not registered: " + type);
+            }
+            List<ResourceLocation> names = readDefinition(resources, id);
+            textures.put(type, names);
+            all.addAll(names);
+        }
+        textureAtlas.stitch(resources, "particle", all);
+        for (Map.Entry<ParticleType<?>, List<ResourceLocation>> entry : textures.entrySet()) {
+            List<TextureAtlasSprite> sprites = new ArrayList<>();
+            for (ResourceLocation name : entry.getValue()) {
+                sprites.add(textureAtlas.getSprite(name));
+            }
+            spriteSets.get(entry.getKey()).rebuild(sprites);
+        }
+    }
+
+    private static List<ResourceLocation> readDefinition(ResourceProvider resources, ResourceLocation id) throws IOException {
+        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "particles/" + id.getPath() + ".json");
+        Resource resource = resources.getResource(file)
+                .orElseThrow(() -> new FileNotFoundException("Missing texture list for particle " + id + ": " + file));
+        try (Reader reader = new InputStreamReader(resource.open(), StandardCharsets.UTF_8)) {
+            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            List<ResourceLocation> names = new ArrayList<>();
+            for (JsonElement texture : json.getAsJsonArray("textures")) {
+                names.add(ResourceLocation.parse(texture.getAsString()));
+            }
+            if (names.isEmpty()) {
+                throw new IOException("Empty texture list for particle " + id);
+            }
+            return names;
+        } catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
+            throw new IOException("Invalid particle definition " + file + ": " + e, e);
+        }
+    }
+
+    public interface SpriteParticleRegistration<T extends ParticleOptions> {
+        ParticleProvider<T> create(SpriteSet sprites);
+    }
+
+    /** A type's sprites, replaced on every reload. */
+    static class MutableSpriteSet implements SpriteSet {
+        private List<TextureAtlasSprite> sprites = List.of();
+
+        @Override
+        public TextureAtlasSprite get(int age, int lifetime) {
+            return sprites.get(age * (sprites.size() - 1) / lifetime);
+        }
+
+        @Override
+        public TextureAtlasSprite get(RandomSource random) {
+            return sprites.get(random.nextInt(sprites.size()));
+        }
+
+        void rebuild(List<TextureAtlasSprite> newSprites) {
+            this.sprites = List.copyOf(newSprites);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket (the host is not served by any registry): only what the mod uses.
+package net.minecraft.network.protocol.game;
+
+import java.util.BitSet;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.lighting.LevelLightEngine;
+
+/**
+ * Sends a whole chunk (blocks and biomes) to a client. The host's client shares the integrated server's
+ * memory, so the packet carries the chunk itself (its light is the receiver's to recompute).
+ */
+public class ClientboundLevelChunkWithLightPacket implements Packet<Object> {
+    private final int x;
+    private final int z;
+    private final LevelChunk chunk;
+
+    public ClientboundLevelChunkWithLightPacket(LevelChunk chunk, LevelLightEngine lightEngine,
+                                                BitSet skyChangedLightSectionFilter, BitSet blockChangedLightSectionFilter) {
+        this.x = chunk.getPos().x;
+        this.z = chunk.getPos().z;
+        this.chunk = chunk;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
+    public LevelChunk getChunk() {
+        return chunk;
+    }
+}

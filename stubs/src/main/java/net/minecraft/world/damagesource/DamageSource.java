@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's net.minecraft.world.damagesource.DamageSource (the host is not served by any registry): only what the mod uses.
+package net.minecraft.world.damagesource;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.Entity;
+
+/**
+ * A cause of damage: its type id (as the game's damage type names it), the entity that dealt it
+ * directly and the entity responsible for it.
+ */
+public class DamageSource {
+    private final String msgId;
+    @Nullable
+    private final Entity directEntity;
+    @Nullable
+    private final Entity causingEntity;
+
+    public DamageSource(String msgId, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+        this.msgId = msgId;
+        this.directEntity = directEntity;
+        this.causingEntity = causingEntity;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    @Nullable
+    public Entity getDirectEntity() {
+        return directEntity;
+    }
+
+    @Nullable
+    public Entity getEntity() {
+        return causingEntity;
+    }
+
+    /** Kill commands and the void ignore invulnerability, creative mode and hurt cooldowns. */
+    public boolean bypassesInvulnerability() {
+        return msgId.equals("genericKill") || msgId.equals("outOfWorld");
+    }
+
+    public boolean isFire() {
+        return msgId.equals("onFire");
+    }
+
+    @Override
+    public String toString() {
+        return "DamageSource (" + msgId + ")";
+    }
+}

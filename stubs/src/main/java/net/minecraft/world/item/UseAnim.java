@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.item.UseAnim (the host is not served by any registry): only what the mod uses.
+package net.minecraft.world.item;
+
+public enum UseAnim {
+    NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH;
+}
