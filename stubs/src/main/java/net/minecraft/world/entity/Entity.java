@@ -58,8 +58,8 @@ public abstract class Entity {
     public double yo;
     public double zo;
 
-    private EntityDimensions dimensions;
-    private float eyeHeight;
+    private final EntityDimensions dimensions;
+    private final float eyeHeight;
     private AABB bb;
 
     private boolean onGround;
