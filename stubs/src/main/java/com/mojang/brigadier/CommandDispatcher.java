@@ -17,8 +17,14 @@ import com.mojang.brigadier.tree.RootCommandNode;
 /** Holds the command tree, parses input against it (as a given source) and runs the parsed command. */
 public class CommandDispatcher<S> {
     private static final char ARGUMENT_SEPARATOR = ' ';
+    /** The game's wording of brigadier's "unknown command" (also used for an incomplete one). */
+    private static final String UNKNOWN_COMMAND = "Unknown or incomplete command, see below for error";
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
+
+    public RootCommandNode<S> getRoot() {
+        return root;
+    }
 
     /** Adds a command; registering a name again merges into the existing one. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -38,12 +44,12 @@ public class CommandDispatcher<S> {
             if (parse.getExceptions().size() == 1) {
                 throw parse.getExceptions().values().iterator().next();
             }
-            String message = reader.getCursor() == 0 ? "Unknown command" : "Incorrect argument for command";
+            String message = reader.getCursor() == 0 ? UNKNOWN_COMMAND : "Incorrect argument for command";
             throw new CommandSyntaxException(message, reader.getString(), reader.getCursor());
         }
         CommandContext<S> context = parse.getContext();
         if (context.getCommand() == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command", reader.getString(), reader.getCursor());
+            throw new CommandSyntaxException(UNKNOWN_COMMAND, reader.getString(), reader.getCursor());
         }
         return context.getCommand().run(context);
     }

@@ -20,6 +20,21 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
+    /** The message alone, without the input context. */
+    public String getRawMessage() {
+        return rawMessage;
+    }
+
+    /** The command input, or null when the error has no place in it. */
+    public String getInput() {
+        return input;
+    }
+
+    /** Where in the input parsing stopped, or -1. */
+    public int getCursor() {
+        return cursor;
+    }
+
     /** The message, then e.g. " at position 9: ...ire 12 <--[HERE]" when the input is known. */
     @Override
     public String getMessage() {

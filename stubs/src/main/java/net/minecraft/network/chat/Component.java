@@ -9,7 +9,7 @@ public interface Component {
         return MutableComponent.create(text, null);
     }
 
-    /** Text looked up by a language key. No language table is loaded, so it reads as its key. */
+    /** Text looked up by a language key in the current Language (the key itself when it has none). */
     static MutableComponent translatable(String key) {
         return MutableComponent.create(null, key);
     }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 /** A component whose style and siblings can be changed. Contents are a literal text or a language key. */
 public class MutableComponent implements Component {
@@ -24,7 +25,7 @@ public class MutableComponent implements Component {
 
     @Override
     public String getContentsString() {
-        return text != null ? text : translationKey;
+        return text != null ? text : Language.getInstance().getOrDefault(translationKey);
     }
 
     @Override

@@ -24,6 +24,19 @@ public class ServerChunkCache {
         return load || level.hasChunk(chunkX, chunkZ) ? level.getChunk(chunkX, chunkZ) : null;
     }
 
+    /** Loads the chunks within the view distance of each player (chunks are never unloaded here). */
+    public void tick() {
+        for (ServerPlayer player : level.players()) {
+            int cx = player.blockPosition().getX() >> 4;
+            int cz = player.blockPosition().getZ() >> 4;
+            for (int x = cx - ChunkMap.VIEW_DISTANCE; x <= cx + ChunkMap.VIEW_DISTANCE; x++) {
+                for (int z = cz - ChunkMap.VIEW_DISTANCE; z <= cz + ChunkMap.VIEW_DISTANCE; z++) {
+                    level.getChunk(x, z);
+                }
+            }
+        }
+    }
+
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }

@@ -113,9 +113,13 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** One game tick of the level: time advances, chunks near players get random ticks, entities tick. */
+    /**
+     * One game tick of the level: time advances, chunks around players are loaded, chunks near
+     * players get random ticks, entities tick.
+     */
     public void tick() {
         setGameTime(getGameTime() + 1);
+        chunkSource.tick();
         tickRandomBlocks();
         tickEntities();
     }

@@ -15,6 +15,7 @@ public class DamageSources {
     private final DamageSource wither = new DamageSource("wither", null, null);
     private final DamageSource starve = new DamageSource("starve", null, null);
     private final DamageSource outOfWorld = new DamageSource("outOfWorld", null, null);
+    private final DamageSource fall = new DamageSource("fall", null, null);
 
     public DamageSource onFire() {
         return onFire;
@@ -42,6 +43,10 @@ public class DamageSources {
 
     public DamageSource starve() {
         return starve;
+    }
+
+    public DamageSource fall() {
+        return fall;
     }
 
     public DamageSource fellOutOfWorld() {

@@ -285,6 +285,11 @@ public abstract class Entity {
         return onGround;
     }
 
+    /** Called on landing after a fall; only living entities are hurt by it. Returns whether it hurt. */
+    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
+        return false;
+    }
+
     /**
      * Moves by the given amount, stopped by the blocks' collision shapes. Sets the collision flags
      * and onGround, and zeroes the motion along blocked axes.
@@ -307,6 +312,9 @@ public abstract class Entity {
         verticalCollision = movement.y != allowed.y;
         onGround = verticalCollision && movement.y < 0.0;
         if (onGround) {
+            if (fallDistance > 0.0F) {
+                causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            }
             fallDistance = 0.0F;
         } else if (allowed.y < 0.0) {
             fallDistance -= (float) allowed.y;

@@ -126,6 +126,17 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Landing hurts by one point per block fallen beyond the first three. */
+    @Override
+    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - 3.0F) * multiplier);
+        if (damage <= 0) {
+            return false;
+        }
+        hurt(source, damage);
+        return true;
+    }
+
     protected void actuallyHurt(DamageSource source, float amount) {
         if (!isInvulnerableTo(source) && amount != 0.0F) {
             setHealth(getHealth() - amount);

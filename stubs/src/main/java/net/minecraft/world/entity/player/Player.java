@@ -12,6 +12,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
  * A player: named, with an inventory backing its equipment, abilities (creative) and hunger. A dead
@@ -71,12 +73,15 @@ public abstract class Player extends LivingEntity {
         return super.hurt(source, amount);
     }
 
+    /** A player's tick, between PlayerTickEvent.Pre and Post as NeoForge posts them. */
     @Override
     public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         if (!level().isClientSide) {
             foodData.tick(this);
         }
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
     /** Players are not removed when dead; the host respawns them. */

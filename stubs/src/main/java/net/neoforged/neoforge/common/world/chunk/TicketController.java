@@ -44,8 +44,12 @@ public class TicketController {
         return id;
     }
 
-    /** Adds or removes the owner's ticket on chunk (chunkX, chunkZ); true if anything changed. */
+    /**
+     * Adds or removes the owner's ticket on chunk (chunkX, chunkZ); true if anything changed. A
+     * chunk given a ticket is loaded.
+     */
     public boolean forceChunk(ServerLevel level, BlockPos owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
+        loadIfAdded(level, chunkX, chunkZ, add);
         return update(tickets(level).blockTicketMap(), owner.immutable(), chunkX, chunkZ, add, ticking);
     }
 
@@ -54,7 +58,14 @@ public class TicketController {
     }
 
     public boolean forceChunk(ServerLevel level, UUID owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
+        loadIfAdded(level, chunkX, chunkZ, add);
         return update(tickets(level).entityTicketMap(), owner, chunkX, chunkZ, add, ticking);
+    }
+
+    private static void loadIfAdded(ServerLevel level, int chunkX, int chunkZ, boolean add) {
+        if (add) {
+            level.getChunk(chunkX, chunkZ);
+        }
     }
 
     private static <K> boolean update(Map<K, TicketSet> map, K owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
