@@ -131,19 +131,21 @@ class HostJobsTest {
 
     @Test
     void raidBombingRunDropsFiveSmallBombsPerIntensityPoint() {
-        List<Vec3> dropped = new ArrayList<>();
+        // Height above the first non-air block under each bomb, read as it joins: earlier bombs
+        // of the run may have cratered the ground or left debris on it.
+        List<Double> heights = new ArrayList<>();
         NeoForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> {
             if (!e.getLevel().isClientSide() && e.getEntity() instanceof SmallBomb bomb && bomb.getX() > 300) {
-                dropped.add(bomb.position());
+                assertTrue(Math.abs(bomb.getX() - 400.5) <= 32 && Math.abs(bomb.getZ() - 400.5) <= 32, bomb.position().toString());
+                BlockPos ground = BlockPos.containing(bomb.getX(), 319, bomb.getZ());
+                while (e.getLevel().getBlockState(ground).isAir()) ground = ground.below();
+                heights.add(bomb.getY() - ground.getY());
             }
         });
         RaidBombingEvent.spawnRaidBombingRun(h.host.level(), new BlockPos(400, 64, 400), 1);
         h.run("tick 200");
-        assertEquals(5, dropped.size());
-        for (Vec3 p : dropped) {
-            // 10 to 29 above the ground, which earlier bombs of the run may have cratered.
-            assertTrue(Math.abs(p.x - 400.5) <= 32 && Math.abs(p.z - 400.5) <= 32 && p.y < 93, p.toString());
-        }
+        assertEquals(5, heights.size());
+        assertTrue(heights.stream().allMatch(d -> d >= 10 && d < 30), heights.toString());
     }
 
     // ---- the rules the commands rest on ----

@@ -37,7 +37,7 @@ public class ModBlocks {
 
     /** Dead oak log block */
     public static final DeferredHolder<Block, Block> DEAD_OAK_LOG = BLOCKS.register("dead_oak_log",
-            () -> new Block(BlockBehaviour.Properties.of()
+            () -> new net.minecraft.world.level.block.RotatedPillarBlock(BlockBehaviour.Properties.of()
                     .mapColor(MapColor.TERRACOTTA_GRAY)
                     .strength(2.0F)
                     .sound(SoundType.WOOD)));

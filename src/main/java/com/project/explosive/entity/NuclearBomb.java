@@ -682,7 +682,7 @@ public class NuclearBomb extends ThrowableProjectile {
     private void kickFrontDebris(ServerLevel level, double bx, double baseY, double bz, double cosA, double sinA) {
         // Skips air, bedrock, fluids and unbreakable blocks. The counter below increases only when
         // a block is actually launched.
-        BlockPos pos = BlockPos.containing(bx, baseY - 0.5, bz);
+        BlockPos pos = BlockPos.containing(bx, baseY - 1.5, bz);
         BlockState state = level.getBlockState(pos);
         if (state.isAir() || state.getBlock() == Blocks.BEDROCK || !state.getFluidState().isEmpty()
                 || state.getDestroySpeed(level, pos) < 0.0f) return;
@@ -958,7 +958,7 @@ public class NuclearBomb extends ThrowableProjectile {
      */
     private void applyRadiusEffects(ServerLevel serverLevel, double currentRadius) {
         // Biome transformation at the start and every 30 shockwave steps
-        if (shockwaveTicks == 1 || shockwaveTicks % 30 == 0) {
+        if (shockwaveTicks == TERRAIN_APPLY_INTERVAL || shockwaveTicks % 30 == 0) {
             double maxBiomeRadius = 600.0;
             // Example: at step 30 the radius is 45, so the wasteland biome covers 61 blocks. From
             // a radius of 584 it stays at 600.

@@ -34,7 +34,7 @@ public class EnvironmentalConfig {
         BUILDER.push("radiation");
         // Values outside 0.9..1.0 in the file are replaced by the default 0.999 when loaded.
         RADIATION_DECAY_RATE = BUILDER
-            .comment("How quickly radiation decreases over time (lower = slower decay)")
+            .comment("How quickly radiation decreases over time (lower = faster decay)")
             .defineInRange("radiation_decay_rate", 0.999, 0.9, 1.0);
             
         // Zero is allowed here, so any code that uses this factor must accept 0.

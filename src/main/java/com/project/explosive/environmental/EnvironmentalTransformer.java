@@ -409,7 +409,7 @@ public class EnvironmentalTransformer {
 
         // Tree logs survive, blasted into dead oak logs — preserve the axis orientation
         if (state.is(BlockTags.LOGS)) {
-            // Copying AXIS throws if either state lacks that property. The fallback then places an
+            // Copying AXIS throws if the burnt log lacks that property. The fallback then places an
             // upright default dead log.
             try {
                 BlockState deadLog = ModBlocks.DEAD_OAK_LOG.get().defaultBlockState()

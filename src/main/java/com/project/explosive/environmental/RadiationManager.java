@@ -440,9 +440,10 @@ public class RadiationManager {
 
         if (arsStage == STAGE_PRODROMAL) {
             if (gameTick % 200 == 0) { // every 10 seconds
-                // The prodromal stage never drains food below 6, while the GI syndrome drain can
-                // reach 0.
-                player.getFoodData().setFoodLevel(Math.max(6, player.getFoodData().getFoodLevel() - 1));
+                // The prodromal stage drains food by one but never below 6 (nor raises a lower bar),
+                // while the GI syndrome drain can reach 0.
+                int food = player.getFoodData().getFoodLevel();
+                player.getFoodData().setFoodLevel(Math.min(food, Math.max(6, food - 1)));
             }
             // Mild nausea damage: 0.5 damage every 6 seconds
             if (gameTick % 120 == 0) {

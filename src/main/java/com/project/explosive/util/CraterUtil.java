@@ -70,8 +70,8 @@ public final class CraterUtil {
                     }
                 }
 
-                // The range includes surfaceY, so a colDepth of 1 removes two blocks.
-                final int bottomY = surfaceY - colDepth;
+                // The range includes surfaceY, so a colDepth of 1 removes the surface block only.
+                final int bottomY = surfaceY - colDepth + 1;
                 for (int wy = bottomY; wy <= surfaceY; wy++) {
                     mutablePos.set(wx, wy, wz);
                     BlockState state = level.getBlockState(mutablePos);

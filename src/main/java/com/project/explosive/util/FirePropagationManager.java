@@ -435,7 +435,7 @@ public class FirePropagationManager {
          */
         public void igniteRadius(double radius, int intensity) {
             int r = (int)Math.ceil(radius);
-            BlockPos center = new BlockPos((int)startX, (int)startY, (int)startZ);
+            BlockPos center = BlockPos.containing(startX, startY, startZ);
             for (int dx = -r; dx <= r; dx++)
             for (int dy = -r; dy <= r; dy++)
             for (int dz = -r; dz <= r; dz++) {

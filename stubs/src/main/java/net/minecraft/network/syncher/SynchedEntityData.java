@@ -93,6 +93,17 @@ public class SynchedEntityData {
         return values;
     }
 
+    /** Every value (copied), as sent to a client that starts tracking the entity. */
+    public List<DataValue<?>> packAll() {
+        List<DataValue<?>> values = new ArrayList<>();
+        for (DataItem<?> item : itemsById) {
+            if (item != null) {
+                values.add(item.value());
+            }
+        }
+        return values;
+    }
+
     /** Applies values packed on the other side, as the client does for its copy of an entity. */
     public void assignValues(List<DataValue<?>> values) {
         for (DataValue<?> value : values) {

@@ -1,10 +1,16 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerChunkCache (the host is not served by any registry): only what the mod uses.
 package net.minecraft.server.level;
 
+import java.util.List;
+
 import javax.annotation.Nullable;
 
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.world.chunk.TicketController;
 
 /** The server level's chunk access, the players' view of chunks, and the level's saved data. */
 public class ServerChunkCache {
@@ -24,9 +30,15 @@ public class ServerChunkCache {
         return load || level.hasChunk(chunkX, chunkZ) ? level.getChunk(chunkX, chunkZ) : null;
     }
 
-    /** Loads the chunks within the view distance of each player (chunks are never unloaded here). */
+    /**
+     * Loads the chunks within the view distance of each player, then unloads every other loaded
+     * chunk that no ticket controller keeps forced (its blocks are kept for the next load).
+     * Entities are not unloaded with their chunk here; one that touches blocks in an unloaded
+     * chunk loads it again, as a block access on the server thread does.
+     */
     public void tick() {
-        for (ServerPlayer player : level.players()) {
+        List<ServerPlayer> players = level.players();
+        for (ServerPlayer player : players) {
             int cx = player.blockPosition().getX() >> 4;
             int cz = player.blockPosition().getZ() >> 4;
             for (int x = cx - ChunkMap.VIEW_DISTANCE; x <= cx + ChunkMap.VIEW_DISTANCE; x++) {
@@ -35,6 +47,30 @@ public class ServerChunkCache {
                 }
             }
         }
+        LongSet forced = new LongOpenHashSet();
+        for (TicketController controller : level.getServer().getTicketControllers()) {
+            forced.addAll(controller.getForcedChunks(level));
+        }
+        for (long key : level.loadedKeys()) {
+            if (!forced.contains(key) && !inView(players, ChunkPos.getX(key), ChunkPos.getZ(key))) {
+                level.unload(key);
+            }
+        }
+    }
+
+    private static boolean inView(List<ServerPlayer> players, int chunkX, int chunkZ) {
+        for (ServerPlayer player : players) {
+            int dx = Math.abs((player.blockPosition().getX() >> 4) - chunkX);
+            int dz = Math.abs((player.blockPosition().getZ() >> 4) - chunkZ);
+            if (Math.max(dx, dz) <= ChunkMap.VIEW_DISTANCE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getLoadedChunksCount() {
+        return level.loadedKeys().length;
     }
 
     public DimensionDataStorage getDataStorage() {

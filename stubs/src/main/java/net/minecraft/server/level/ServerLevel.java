@@ -7,6 +7,8 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
@@ -18,12 +20,14 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.world.chunk.ForcedChunkManager;
 
 /** The server's copy of a dimension: the authoritative blocks and entities, ticked by the server. */
 public class ServerLevel extends Level {
@@ -37,6 +41,8 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
     private final LevelLightEngine lightEngine = new LevelLightEngine();
+    /** Where the level's saved data (and its forced chunk tickets) are written. */
+    private final Path dataFolder;
 
     /**
      * A server level whose untouched blocks are the given layers (layers[i] at y = -64 + i); its
@@ -45,7 +51,7 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, BlockState[] layers) {
         super(dimension, server.registryAccess(), false, layers);
         this.server = server;
-        Path dataFolder = dimension == Level.OVERWORLD
+        this.dataFolder = dimension == Level.OVERWORLD
                 ? server.getWorldPath().resolve("data")
                 : server.getWorldPath().resolve("dimensions").resolve(dimension.location().getNamespace())
                         .resolve(dimension.location().getPath()).resolve("data");
@@ -125,24 +131,21 @@ public class ServerLevel extends Level {
     }
 
     private void tickRandomBlocks() {
-        List<ServerPlayer> players = players();
-        if (players.isEmpty()) {
-            return;
-        }
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (LevelChunk chunk : getLoadedChunks()) {
-            boolean near = false;
-            for (ServerPlayer player : players) {
-                int dx = Math.abs((player.blockPosition().getX() >> 4) - chunk.getPos().x);
-                int dz = Math.abs((player.blockPosition().getZ() >> 4) - chunk.getPos().z);
-                if (Math.max(dx, dz) <= SIMULATION_DISTANCE) {
-                    near = true;
-                    break;
+        LongSet near = new LongOpenHashSet();
+        for (ServerPlayer player : players()) {
+            int cx = player.blockPosition().getX() >> 4;
+            int cz = player.blockPosition().getZ() >> 4;
+            for (int x = cx - SIMULATION_DISTANCE; x <= cx + SIMULATION_DISTANCE; x++) {
+                for (int z = cz - SIMULATION_DISTANCE; z <= cz + SIMULATION_DISTANCE; z++) {
+                    if (hasChunk(x, z)) {
+                        near.add(ChunkPos.asLong(x, z));
+                    }
                 }
             }
-            if (!near) {
-                continue;
-            }
+        }
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (long key : near) {
+            LevelChunk chunk = getChunk(ChunkPos.getX(key), ChunkPos.getZ(key));
             for (int i = 0; i < chunk.getSectionsCount(); i++) {
                 LevelChunkSection section = chunk.getSection(i);
                 if (section.hasOnlyAir()) {
@@ -164,8 +167,27 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** Writes the level's dirty saved data under its data folder. */
+    boolean unload(long chunkKey) {
+        return unloadChunk(chunkKey);
+    }
+
+    long[] loadedKeys() {
+        return loadedChunkKeys();
+    }
+
+    /** Writes the level's dirty saved data and its forced chunk tickets under its data folder. */
     public void save() {
         getDataStorage().save();
+        ForcedChunkManager.writeModForcedChunks(this, dataFolder.resolve(ForcedChunkManager.FILE),
+                server.getTicketControllers());
+    }
+
+    /**
+     * Reads back the tickets saved with the level and hands them to their controllers, whose
+     * validation callbacks may drop them (NeoForge does this as the level loads).
+     */
+    public void reinstatePersistentChunks() {
+        ForcedChunkManager.reinstatePersistentChunks(this, dataFolder.resolve(ForcedChunkManager.FILE),
+                server.getTicketControllers());
     }
 }

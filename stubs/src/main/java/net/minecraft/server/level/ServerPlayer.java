@@ -18,6 +18,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     private final List<Component> systemMessages = new ArrayList<>();
+    private final List<Component> overlayMessages = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, BlockPos.ZERO, 0.0F, name);
@@ -34,9 +35,19 @@ public class ServerPlayer extends Player {
         sendSystemMessage(message, overlay);
     }
 
+    /** Chat messages, or the action bar's when overlay. */
     public void sendSystemMessage(Component message, boolean overlay) {
         synchronized (systemMessages) {
-            systemMessages.add(message);
+            (overlay ? overlayMessages : systemMessages).add(message);
+        }
+    }
+
+    /** The action-bar messages shown to this player since the last call, in order. */
+    public List<Component> takeOverlayMessages() {
+        synchronized (systemMessages) {
+            List<Component> messages = new ArrayList<>(overlayMessages);
+            overlayMessages.clear();
+            return messages;
         }
     }
 

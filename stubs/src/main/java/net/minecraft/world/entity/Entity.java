@@ -680,6 +680,16 @@ public abstract class Entity {
         }
     }
 
+    /** Brings back an entity taken out of its level (a player changing dimension). */
+    public void unsetRemoved() {
+        removalReason = null;
+    }
+
+    /** Moves the entity to another level (a dimension change); the levels' entity lists are the caller's. */
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
     public void discard() {
         remove(RemovalReason.DISCARDED);
     }

@@ -6,10 +6,12 @@ import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 
 /** A count of an item with its damage and data components. The empty stack is {@link #EMPTY}. */
@@ -137,6 +139,10 @@ public final class ItemStack {
     }
 
     // ---- use, delegated to the item ----
+
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
+    }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return getItem().use(level, player, hand);

@@ -44,14 +44,16 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 /**
  * A world (one dimension) on either side. It keeps its blocks in chunks made on first access
- * from the level's generated layers, and its entities in insertion order. The heights are the
- * overworld's: y -64 up to (not including) 320.
+ * from the level's generated layers (an unloaded chunk is kept for its next load), and its
+ * entities in insertion order. The heights are the overworld's: y -64 up to (not including) 320.
  */
 public abstract class Level implements BlockAndTintGetter {
     private static final ResourceKey<Registry<Level>> DIMENSION =
             ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER =
+            ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
 
     private static final int MIN_BUILD_HEIGHT = -64;
     private static final int HEIGHT = 384;
@@ -64,6 +66,8 @@ public abstract class Level implements BlockAndTintGetter {
     /** For each section from the bottom, the generated state of each of its 16 y levels. */
     private final BlockState[][] generatedSections;
     private final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
+    /** Chunks unloaded after having been loaded: what the game keeps on disk, read back on the next load. */
+    private final Long2ObjectMap<LevelChunk> storedChunks = new Long2ObjectOpenHashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     @Nullable
     private Holder<Biome> defaultBiome;
@@ -141,34 +145,51 @@ public abstract class Level implements BlockAndTintGetter {
 
     // ---- chunks and blocks ----
 
-    /** The chunk at these chunk coordinates, generated (and announced with ChunkEvent.Load) on first access. */
+    /**
+     * The chunk at these chunk coordinates, loaded on access: read back if it was unloaded before,
+     * else generated; either way announced with ChunkEvent.Load.
+     */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         long key = ChunkPos.asLong(chunkX, chunkZ);
         LevelChunk chunk = chunks.get(key);
         if (chunk == null) {
-            chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ), generatedSections, defaultBiome());
+            chunk = storedChunks.remove(key);
+            boolean generated = chunk == null;
+            if (generated) {
+                chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ), generatedSections, defaultBiome());
+            }
             chunks.put(key, chunk);
-            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, true));
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, generated));
         }
         return chunk;
+    }
+
+    /** Unloads the chunk (its blocks are kept for the next load); false if it was not loaded. */
+    protected boolean unloadChunk(long key) {
+        LevelChunk chunk = chunks.remove(key);
+        if (chunk == null) {
+            return false;
+        }
+        storedChunks.put(key, chunk);
+        return true;
+    }
+
+    /** The keys of the loaded chunks. */
+    protected long[] loadedChunkKeys() {
+        return chunks.keySet().toLongArray();
     }
 
     public LevelChunk getChunkAt(BlockPos pos) {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    /** Whether the chunk is loaded (has been accessed). */
+    /** Whether the chunk is loaded (accessed, and not unloaded since). */
     public boolean hasChunk(int chunkX, int chunkZ) {
         return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ));
     }
 
     public boolean isLoaded(BlockPos pos) {
         return !isOutsideBuildHeight(pos.getY()) && hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
-    /** The loaded chunks, in no particular order. */
-    public List<LevelChunk> getLoadedChunks() {
-        return new ArrayList<>(chunks.values());
     }
 
     @Override

@@ -33,7 +33,10 @@ public class RenderLevelStageEvent extends Event {
         return stage;
     }
 
-    /** The level pose stack (camera rotation applied, camera position not). */
+    /**
+     * The frame's level pose stack, empty when the frame starts: the camera rotation is in
+     * RenderSystem's model-view matrix, and geometry is placed relative to the camera position.
+     */
     public PoseStack getPoseStack() {
         return poseStack;
     }
