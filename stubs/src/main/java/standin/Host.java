@@ -21,6 +21,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import it.unimi.dsi.fastutil.longs.LongSet;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -37,22 +39,36 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.world.chunk.TicketController;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -79,14 +95,16 @@ public final class Host {
     private final PrintStream out;
     private final Loader loader;
     private final Client client;
-    private final MinecraftServer server;
-    private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+    private final Path runDir;
+    private MinecraftServer server;
+    private CommandDispatcher<CommandSourceStack> commands;
     private ServerPlayer player;
     private boolean stopped;
     private boolean deathAnnounced;
 
     private Host(Path runDir, PrintStream out) {
         this.out = out;
+        this.runDir = runDir;
         loader = new Loader(runDir.resolve("config"), out);
         loader.construct();
         loader.registerAll();
@@ -99,19 +117,31 @@ public final class Host {
         client.reloadResources(loader);
         printCreativeTabs();
 
+        startServer();
+        out.println("[server] flat overworld (bedrock -64, stone to 59, dirt 60..62, grass_block 63); "
+                + "Dev (operator) at " + vec(player.position()));
+        out.println("[client] client commands: " + client.commands().getRoot().getChildren().stream()
+                .map(n -> n.getName()).sorted().toList());
+    }
+
+    /**
+     * The integrated server on the world folder (read back from its saved data when it exists): the
+     * overworld (the nether is made when first visited, see changeDimension), the data-driven
+     * biomes, the commands, the tickets saved with each level (handed to their controllers),
+     * LevelEvent.Load, then the player joins and the client with it.
+     */
+    private void startServer() {
         server = new MinecraftServer(runDir.resolve("world"), flatLayers());
         registerDataDrivenBiomes();
+        commands = new CommandDispatcher<>();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
         out.println("[server] commands: " + commands.getRoot().getChildren().stream().map(n -> n.getName()).sorted().toList());
+        server.setTicketControllers(loader.ticketControllers());
         for (ServerLevel level : server.getAllLevels()) {
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
         }
         player = spawnPlayer();
         client.joinWorld(player.serverLevel(), player);
-        out.println("[server] flat overworld (bedrock -64, stone to 59, dirt 60..62, grass_block 63); "
-                + "Dev (operator) at " + vec(player.position()));
-        out.println("[client] client commands: " + client.commands().getRoot().getChildren().stream()
-                .map(n -> n.getName()).sorted().toList());
     }
 
     /**
@@ -158,14 +188,25 @@ public final class Host {
                 case "spawn" -> summon(args, true);
                 case "entities" -> listEntities();
                 case "player" -> describePlayer();
+                case "use" -> use(args);
+                case "mode" -> mode(args);
                 case "save" -> save();
+                case "frame" -> frame();
+                case "screen" -> out.println(client.openScreen(args.length > 1 ? args[1] : ""));
+                case "click" -> out.println(client.click(line.substring(line.indexOf(' ') + 1).strip()));
+                case "slide" -> slide(line);
+                case "close" -> out.println(client.closeScreen());
+                case "restart" -> restart();
+                case "relog" -> relog();
+                case "dimension" -> changeDimension(args);
+                case "chunks" -> describeChunks();
                 case "quit" -> stop();
                 default -> {
                     if (line.startsWith("/")) {
                         command(line.substring(1), OPERATOR);
                     } else {
                         out.println("Unknown action: " + args[0]
-                                + " (actions: /<command>, tick [n], tp, fill, count, summon, spawn, entities, player, save, quit)");
+                                + " (actions: /<command>, tick [n], use, mode, tp, fill, count, summon, spawn, entities, player, frame, screen, click, slide, close, chunks, relog, dimension, save, restart, quit)");
                     }
                 }
             }
@@ -261,6 +302,9 @@ public final class Host {
         for (Component message : player.takeSystemMessages()) {
             out.println(message.getString());
         }
+        for (Component message : player.takeOverlayMessages()) {
+            out.println("[action bar] " + message.getString());
+        }
         for (Component message : client.takeNewChat()) {
             out.println(message.getString());
         }
@@ -308,18 +352,24 @@ public final class Host {
         return new ArrayList<>(all.keySet());
     }
 
-    /** The dead player clicks "Respawn": a new player at the world spawn, as the game makes one. */
+    /** The dead player clicks "Respawn": a new player at the world spawn (on the ground), as the game makes one. */
     private void respawn() {
         ServerPlayer dead = player;
         out.println(dead.getScoreboardName() + " respawned at the world spawn");
         deathAnnounced = false;
         dead.remove(Entity.RemovalReason.KILLED);
         dead.level().getAllEntities();
-        player = new ServerPlayer(server, dead.serverLevel(), dead.getScoreboardName());
+        ServerLevel spawn = server.overworld();
+        player = new ServerPlayer(server, spawn, dead.getScoreboardName());
         player.setUUID(dead.getUUID());
-        player.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
-        dead.serverLevel().addFreshEntity(player);
-        client.respawn(player);
+        player.moveTo(0.5, spawn.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F);
+        spawn.addFreshEntity(player);
+        if (dead.level() == spawn) {
+            client.respawn(player);
+        } else {
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(Minecraft.getInstance().level));
+            client.joinWorld(spawn, player);
+        }
     }
 
     // ---- world actions ----
@@ -437,6 +487,142 @@ public final class Host {
         out.println(sb);
     }
 
+    // ---- items ----
+
+    /**
+     * use: puts the item in the main hand (the stack there is kept when it is that item, else a
+     * full stack of it comes) and right-clicks as the game does: RightClickBlock and useOn when the
+     * look ray meets a block within reach, else (or when useOn passes) use. An item that starts
+     * being used is held for the ticks (20 unless given), then released. Prints the result, the
+     * entities the click added, the hand and the item's tooltip lines.
+     */
+    private void use(String[] args) {
+        expect(args, 2, "use <item> [ticks] [sneak]");
+        Item item = item(args[1]);
+        int ticks = 20;
+        boolean sneak = false;
+        for (int i = 2; i < args.length; i++) {
+            if (args[i].equals("sneak")) {
+                sneak = true;
+            } else {
+                ticks = (int) number(args[i]);
+            }
+        }
+        if (!player.getMainHandItem().is(item)) {
+            ItemStack fresh = item.getDefaultInstance();
+            fresh.setCount(item.getDefaultMaxStackSize());
+            player.setItemInHand(InteractionHand.MAIN_HAND, fresh);
+        }
+        ItemStack stack = player.getMainHandItem();
+        List<Entity> before = level().getAllEntities();
+        player.setShiftKeyDown(sneak);
+        try {
+            out.println(rightClick(stack));
+            for (Entity e : level().getAllEntities()) {
+                if (!before.contains(e)) {
+                    out.println("+ #" + e.getId() + " " + typeId(e.getType()) + " at " + vec(e.position())
+                            + " motion " + vec(e.getDeltaMovement()));
+                }
+            }
+            if (player.isUsingItem()) {
+                tick(ticks);
+                if (player.isUsingItem()) {
+                    player.releaseUsingItem();
+                    out.println("Released " + item + " after " + ticks + " ticks");
+                }
+            }
+        } finally {
+            player.setShiftKeyDown(false);
+        }
+        ItemStack held = player.getMainHandItem();
+        out.println("Main hand: " + describeStack(held));
+        List<Component> tooltip = new ArrayList<>();
+        held.getItem().appendHoverText(held, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        if (!tooltip.isEmpty()) {
+            out.println("Tooltip: " + String.join(" | ", tooltip.stream().map(Component::getString).toList()));
+        }
+    }
+
+    /** One right click with the stack in the main hand; returns what happened, for printing. */
+    private String rightClick(ItemStack stack) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        double reach = player.getAbilities().instabuild ? 5.0 : 4.5;
+        HitResult hit = player.pick(reach, 1.0F, false);
+        String clicked = "no block within " + fmt(reach);
+        if (hit instanceof BlockHitResult blockHit && hit.getType() == HitResult.Type.BLOCK) {
+            BlockPos pos = blockHit.getBlockPos();
+            clicked = BuiltInRegistries.BLOCK.getKey(level().getBlockState(pos).getBlock()) + " at "
+                    + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " (" + blockHit.getDirection().name().toLowerCase(Locale.ROOT) + " face)";
+            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, blockHit)).isCanceled()) {
+                return "Right-clicked " + clicked + ": RightClickBlock cancelled";
+            }
+            InteractionResult onBlock = stack.useOn(new UseOnContext(player, hand, blockHit));
+            if (onBlock != InteractionResult.PASS) {
+                return "Right-clicked " + clicked + ": useOn " + onBlock;
+            }
+            clicked += ", useOn PASS";
+        }
+        InteractionResultHolder<ItemStack> result = stack.use(level(), player, hand);
+        ItemStack after = result.getObject();
+        if (after != stack || after.isEmpty()) {
+            player.setItemInHand(hand, after.isEmpty() ? ItemStack.EMPTY : after);
+        }
+        return "Right-clicked (" + clicked + "): use " + result.getResult();
+    }
+
+    /** mode creative|survival: the player's game mode, as /gamemode sets it. */
+    private void mode(String[] args) {
+        expect(args, 2, "mode creative|survival");
+        boolean creative = switch (args[1]) {
+            case "creative" -> true;
+            case "survival" -> false;
+            default -> throw new UsageException("Usage: mode creative|survival");
+        };
+        player.getAbilities().instabuild = creative;
+        player.getAbilities().invulnerable = creative;
+        out.println("Set own game mode to " + (creative ? "Creative" : "Survival") + " Mode");
+    }
+
+    private static String describeStack(ItemStack stack) {
+        if (stack.isEmpty()) {
+            return "empty";
+        }
+        String text = stack.getCount() + " " + stack.getItem();
+        return stack.isDamageableItem() ? text + ", damage " + stack.getDamageValue() + "/" + stack.getMaxDamage() : text;
+    }
+
+    private static Item item(String text) {
+        ResourceLocation id = id(text);
+        Item item = BuiltInRegistries.ITEM.get(id);
+        if (item == null && !text.contains(":")) {
+            // An item of another namespace with that name, when only one has it.
+            List<Item> named = new ArrayList<>();
+            for (Item candidate : BuiltInRegistries.ITEM) {
+                if (BuiltInRegistries.ITEM.getKey(candidate).getPath().equals(text)) {
+                    named.add(candidate);
+                }
+            }
+            item = named.size() == 1 ? named.get(0) : null;
+        }
+        if (item == null || item == Items.AIR) {
+            throw new UsageException("Unknown item: " + text);
+        }
+        return item;
+    }
+
+    /** Renders one client frame and prints its log. */
+    private void frame() {
+        client.frame(1.0F).forEach(out::println);
+    }
+
+    /** slide <label words> <0..1>: the slider's track position, 0 at the left end. */
+    private void slide(String line) {
+        String[] args = line.split("\\s+");
+        expect(args, 3, "slide <label> <0..1>");
+        String label = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' ')).strip();
+        out.println(client.slide(label, number(args[args.length - 1])));
+    }
+
     private void save() {
         server.saveAllChunks();
         out.println("Saved the game");
@@ -448,6 +634,13 @@ public final class Host {
             return;
         }
         stopped = true;
+        stopServer();
+        client.close();
+        out.println("Stopped the server");
+    }
+
+    /** The server stops: stopping, the player logs out, save, levels unloaded, stopped. */
+    private void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server.saveAllChunks();
@@ -455,11 +648,92 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         }
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
-        client.close();
-        out.println("Stopped the server");
+    }
+
+    /**
+     * "Save and quit to title", then opening the world again, in the same game: the server stops
+     * as on quit, the client leaves its level, and a new server reads the world folder back (saved
+     * data and tickets; blocks are generated again: chunks are not written to disk here).
+     */
+    private void restart() {
+        stopServer();
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level != null) {
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(minecraft.level));
+        }
+        startServer();
+        out.println("Restarted the server from " + server.getWorldPath().getFileName() + "; Dev at " + vec(player.position()));
+    }
+
+    /** How many chunks the player's level has loaded, and how many each ticket controller forces there. */
+    private void describeChunks() {
+        ServerLevel level = level();
+        out.println(level.dimension().location() + ": " + level.getChunkSource().getLoadedChunksCount() + " chunks loaded");
+        for (TicketController controller : server.getTicketControllers()) {
+            LongSet forced = controller.getForcedChunks(level);
+            List<String> some = forced.longStream().sorted().limit(3)
+                    .mapToObj(c -> ChunkPos.getX(c) + "," + ChunkPos.getZ(c)).toList();
+            out.println("  " + controller.id() + " forces " + forced.size() + " chunks"
+                    + (forced.isEmpty() ? "" : " (" + String.join("; ", some) + (forced.size() > 3 ? "; ...)" : ")")));
+        }
+    }
+
+    /** The player leaves the game and joins again: PlayerLoggedOutEvent, then back in the same place. */
+    private void relog() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        out.println(player.getScoreboardName() + " left the game");
+        out.println(player.getScoreboardName() + " joined the game");
+    }
+
+    /**
+     * The player goes through a portal to the dimension (overworld or the_nether): out of the old
+     * level, into the new one at the same x, z on its ground; PlayerChangedDimensionEvent.
+     */
+    private void changeDimension(String[] args) {
+        expect(args, 2, "dimension <overworld|the_nether>");
+        ServerLevel from = level();
+        ServerLevel to = null;
+        if (server.getLevel(Level.NETHER) == null && id(args[1]).equals(Level.NETHER.location())) {
+            // Made on first use: each level's tick of RadiationManager.applyRadiationToEntities drops
+            // the doses of mobs not in that level, so mob doses only build up while one level runs.
+            ServerLevel nether = server.addLevel(Level.NETHER, netherLayers());
+            NeoForge.EVENT_BUS.post(new LevelEvent.Load(nether));
+        }
+        for (ServerLevel level : server.getAllLevels()) {
+            if (level.dimension().location().equals(id(args[1]))) {
+                to = level;
+            }
+        }
+        if (to == null) {
+            throw new UsageException("Unknown dimension: " + args[1]);
+        }
+        if (to == from) {
+            throw new UsageException("Dev is already in " + args[1]);
+        }
+        player.setRemoved(Entity.RemovalReason.CHANGED_DIMENSION);
+        from.getAllEntities();
+        player.unsetRemoved();
+        player.setLevel(to);
+        int y = to.getHeight(Heightmap.Types.MOTION_BLOCKING, player.blockPosition().getX(), player.blockPosition().getZ());
+        player.moveTo(player.getX(), y, player.getZ(), player.getYRot(), player.getXRot());
+        to.addFreshEntity(player);
+        to.getChunkSource().tick();
+        NeoForge.EVENT_BUS.post(new LevelEvent.Unload(Minecraft.getInstance().level));
+        client.joinWorld(to, player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from.dimension(), to.dimension()));
+        out.println("Dev went to " + to.dimension().location() + " at " + vec(player.position()));
     }
 
     // ---- boot helpers ----
+
+    /** The nether's column (flat too): bedrock at -64, netherrack to 63. */
+    private static BlockState[] netherLayers() {
+        BlockState[] layers = new BlockState[128];
+        for (int i = 0; i < layers.length; i++) {
+            layers[i] = (i == 0 ? Blocks.BEDROCK : Blocks.NETHERRACK).defaultBlockState();
+        }
+        return layers;
+    }
 
     /** The flat overworld's column: bedrock at -64, stone to 59, dirt 60..62, grass_block at 63. */
     private static BlockState[] flatLayers() {

@@ -282,6 +282,16 @@ final class Loader {
         postModBus(container -> new RegisterTicketControllersEvent(ticketControllers::add));
     }
 
+    /** The loaded mods, in load order. */
+    List<ModContainer> mods() {
+        return mods;
+    }
+
+    /** The payload types registered at common setup, in registration order. */
+    List<PayloadRegistrar.Registration<?>> payloads() {
+        return payloads;
+    }
+
     /** Client setup, with each mod's enqueued work run on the main thread after the event. */
     void clientSetup() {
         for (ModContainer container : mods) {
@@ -325,6 +335,11 @@ final class Loader {
             parts.add(count(BuiltInRegistries.CREATIVE_MODE_TAB, id) + " creative tabs");
             out.println("[load] " + id + " registered: " + String.join(", ", parts));
         }
+    }
+
+    /** The ticket controllers the mods registered (the server saves and reinstates their tickets). */
+    List<TicketController> ticketControllers() {
+        return ticketControllers;
     }
 
     /** What common setup registered: payloads and ticket controllers. */

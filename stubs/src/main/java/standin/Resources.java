@@ -15,16 +15,20 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.TreeMap;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 
@@ -40,7 +44,25 @@ final class Resources {
 
     /** The client's resource manager: location ns:path is the file assets/ns/path. */
     static ResourceManager clientResources() {
-        return location -> find("assets/" + location.getNamespace() + "/" + location.getPath());
+        return new ResourceManager() {
+            @Override
+            public Optional<Resource> getResource(ResourceLocation location) {
+                return find("assets/" + location.getNamespace() + "/" + location.getPath());
+            }
+
+            @Override
+            public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
+                Map<ResourceLocation, Resource> found = new TreeMap<>(Comparator.comparing(ResourceLocation::toString));
+                files("assets", "*/" + path + "/**").forEach((relative, file) -> {
+                    int slash = relative.indexOf('/');
+                    ResourceLocation id = ResourceLocation.fromNamespaceAndPath(relative.substring(0, slash), relative.substring(slash + 1));
+                    if (filter.test(id)) {
+                        found.put(id, new Resource(() -> Files.newInputStream(file)));
+                    }
+                });
+                return found;
+            }
+        };
     }
 
     static Optional<Resource> find(String path) {

@@ -8,6 +8,7 @@ import com.project.explosive.entity.BigBomb;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -82,7 +83,7 @@ public class BigBombRenderer extends EntityRenderer<BigBomb> {
         
         // Opaque white colour leaves the texture colours unchanged.
         model.renderToBuffer(matrixStack, buffer.getBuffer(model.renderType(TEXTURE)), 
-            packedLight, packedLight, 0xFFFFFFFF);
+            packedLight, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
         
         matrixStack.popPose();
     }

@@ -10,6 +10,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FastColor;
 import net.minecraft.world.phys.Vec3;
@@ -100,7 +101,7 @@ public class ICBMRenderer extends EntityRenderer<ICBMEntity> {
         matrixStack.translate(0.0, -0.25, 0.0);
 
         VertexConsumer vb = buffer.getBuffer(model.renderType(TEXTURE));
-        model.renderToBuffer(matrixStack, vb, packedLight, packedLight, FastColor.ARGB32.colorFromFloat(1.0f, r, g, b));
+        model.renderToBuffer(matrixStack, vb, packedLight, OverlayTexture.NO_OVERLAY, FastColor.ARGB32.colorFromFloat(1.0f, r, g, b));
 
         matrixStack.popPose();
     }

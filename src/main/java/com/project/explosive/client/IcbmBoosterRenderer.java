@@ -9,6 +9,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FastColor;
 import net.neoforged.api.distmarker.Dist;
@@ -56,7 +57,7 @@ public class IcbmBoosterRenderer extends EntityRenderer<IcbmBoosterEntity> {
         matrixStack.translate(0.0D, -0.25D, 0.0D);
         // Tint arguments are alpha 1.0, red 0.72, green 0.72, blue 0.75.
         model.renderToBuffer(matrixStack, buffer.getBuffer(model.renderType(TEXTURE)), packedLight,
-            packedLight, FastColor.ARGB32.colorFromFloat(1.0f, 0.72f, 0.72f, 0.75f));
+            OverlayTexture.NO_OVERLAY, FastColor.ARGB32.colorFromFloat(1.0f, 0.72f, 0.72f, 0.75f));
         matrixStack.popPose();
     }
 

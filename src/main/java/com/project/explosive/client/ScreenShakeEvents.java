@@ -1,7 +1,9 @@
 package com.project.explosive.client;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.project.explosive.Config;
+import com.project.explosive.client.particle.fast.FastParticleEngine;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -14,6 +16,7 @@ import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.event.level.LevelEvent;
 
 /**
  * Client-side event handler for screen shake and flash effects.
@@ -27,6 +30,13 @@ public class ScreenShakeEvents {
         // Both managers advance once per client tick, not once per frame.
         ScreenShakeManager.update();
         FlashEffectManager.update();
+        // The fast particle engine has no vanilla hook; it freezes while the game is paused.
+        if (!Minecraft.getInstance().isPaused()) FastParticleEngine.INSTANCE.tick();
+    }
+
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (event.getLevel().isClientSide()) FastParticleEngine.INSTANCE.clear();
     }
 
     @SubscribeEvent
@@ -43,6 +53,11 @@ public class ScreenShakeEvents {
         if (player == null) {
             return;
         }
+
+        // Fast particles before the shake offset; the model-view here is the camera rotation only,
+        // the view its frustum planes need for camera-relative positions.
+        FastParticleEngine.INSTANCE.render(RenderSystem.getModelViewMatrix(), event.getProjectionMatrix(),
+                mc.gameRenderer.lightTexture(), event.getCamera(), event.getPartialTick().getGameTimeDeltaPartialTick(false));
 
         if (ScreenShakeManager.hasShake()) {
 

@@ -8,6 +8,7 @@ import com.project.explosive.entity.SmallBomb;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -52,7 +53,7 @@ public class SmallBombRenderer extends EntityRenderer<SmallBomb> {
                       
         // 0xFFFFFFFF is an opaque white tint, leaving the texture colours unchanged.
         model.renderToBuffer(matrixStack, buffer.getBuffer(model.renderType(TEXTURE)), 
-                           packedLight, packedLight, 0xFFFFFFFF);
+                           packedLight, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
         
         matrixStack.popPose();
     }

@@ -4,9 +4,12 @@ package net.minecraft.client;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -19,6 +22,7 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.block.Block;
 
 /**
  * The client: one instance, made by the host, reachable through getInstance(). It holds the
@@ -44,6 +48,7 @@ public class Minecraft {
     private final TextureManager textureManager;
     private final RenderTarget mainRenderTarget;
     private final BlockRenderDispatcher blockRenderer;
+    private final Map<Block, BlockColor> blockColors = new HashMap<>();
     private final Queue<Runnable> pendingRunnables = new ConcurrentLinkedQueue<>();
     private boolean pause;
 
@@ -63,7 +68,7 @@ public class Minecraft {
         this.gameRenderer = new GameRenderer(this);
         this.particleEngine = new ParticleEngine(particles);
         this.mainRenderTarget = new RenderTarget(window.getWidth(), window.getHeight(), true);
-        this.blockRenderer = new BlockRenderDispatcher(blocks);
+        this.blockRenderer = new BlockRenderDispatcher(blocks, blockColors);
     }
 
     /** The client, or null before the host made it. */
@@ -89,6 +94,11 @@ public class Minecraft {
 
     public BlockRenderDispatcher getBlockRenderer() {
         return blockRenderer;
+    }
+
+    /** The colour handlers of tinted blocks, filled by RegisterColorHandlersEvent.Block. */
+    public Map<Block, BlockColor> getBlockColors() {
+        return blockColors;
     }
 
     /** True while a pausing screen is open (the client runs an integrated server). */

@@ -4,6 +4,7 @@ package com.mojang.blaze3d.vertex;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -18,12 +19,33 @@ import org.lwjgl.opengl.GL30;
  * Where immediate geometry is drawn. Every draw of the stand-in goes through {@link #submit}:
  * drawWithShader first fills the current shader's standard uniforms from the render state and
  * applies it; draw uses whatever program (e.g. a post pass's effect) was applied. With a GL
- * context current the mesh is uploaded and drawn as indexed triangles.
+ * context current the mesh is uploaded and drawn as indexed triangles. While the host records a
+ * frame, each draw is written to the frame log (mode, vertices, format, program, colour, texture).
  */
 public class BufferUploader {
     private static int vertexArray = -1;
     private static int vertexBuffer = -1;
     private static VertexFormat lastImmediateFormat;
+    private static List<String> frameLog;
+
+    /** Starts recording every draw, and the notes added with {@link #note}, until {@link #takeFrameLog}. */
+    public static void startFrameLog() {
+        frameLog = new ArrayList<>();
+    }
+
+    /** The lines recorded since startFrameLog; recording stops. */
+    public static List<String> takeFrameLog() {
+        List<String> log = frameLog == null ? List.of() : frameLog;
+        frameLog = null;
+        return log;
+    }
+
+    /** Adds a line to the frame log while one is recorded. */
+    public static void note(String line) {
+        if (frameLog != null) {
+            frameLog.add(line);
+        }
+    }
 
     /** Forgets the last uploaded buffer's layout, after GL buffer bindings were changed directly. */
     public static void reset() {
@@ -40,7 +62,7 @@ public class BufferUploader {
                     RenderSystem.getProjectionMatrix(), minecraft != null ? minecraft.getWindow() : null);
             shader.apply();
         }
-        submit(mesh, shader != null);
+        submit(mesh, shader != null, shader == null ? "no shader" : shader.getName());
         if (shader != null) {
             shader.clear();
         }
@@ -48,11 +70,14 @@ public class BufferUploader {
 
     /** Draws the mesh with the program already applied. */
     public static void draw(MeshData mesh) {
-        submit(mesh, true);
+        submit(mesh, true, "applied program");
     }
 
     /** The single draw point: the mesh is drawn when a program is in use, and consumed (closed) here. */
-    private static void submit(MeshData mesh, boolean withProgram) {
+    private static void submit(MeshData mesh, boolean withProgram, String program) {
+        if (frameLog != null) {
+            frameLog.add("  draw " + describe(mesh, program));
+        }
         try {
             if (withProgram && GlStateManager.hasContext()) {
                 drawWithGl(mesh);
@@ -60,6 +85,38 @@ public class BufferUploader {
         } finally {
             mesh.close();
         }
+    }
+
+    private static String describe(MeshData mesh, String program) {
+        MeshData.DrawState state = mesh.drawState();
+        StringBuilder sb = new StringBuilder(state.mode() + " " + state.vertexCount() + " vertices "
+                + String.join(",", state.format().getElementAttributeNames()) + ", " + program);
+        float[] colour = RenderSystem.getShaderColor();
+        if (colour[0] != 1.0F || colour[1] != 1.0F || colour[2] != 1.0F || colour[3] != 1.0F) {
+            sb.append(String.format(java.util.Locale.ROOT, ", colour (%.2f, %.2f, %.2f, %.2f)", colour[0], colour[1], colour[2], colour[3]));
+        }
+        if (state.format().getElementAttributeNames().contains("UV0") && RenderSystem.getShaderTextureObject(0) != null) {
+            sb.append(", texture ").append(RenderSystem.getShaderTextureObject(0));
+        }
+        appendCoordinates(sb, mesh, VertexFormatElement.UV1, "overlay");
+        appendCoordinates(sb, mesh, VertexFormatElement.UV2, "light");
+        return sb.toString();
+    }
+
+    /** The distinct (u, v) short pairs the vertices hold for the element (overlay or light coordinates). */
+    private static void appendCoordinates(StringBuilder sb, MeshData mesh, VertexFormatElement element, String name) {
+        VertexFormat format = mesh.drawState().format();
+        if (!format.contains(element)) {
+            return;
+        }
+        java.nio.ByteBuffer data = mesh.vertexBuffer();
+        java.util.Set<String> values = new java.util.LinkedHashSet<>();
+        int offset = format.getOffset(element);
+        for (int i = 0; i < mesh.drawState().vertexCount(); i++) {
+            int at = data.position() + i * format.getVertexSize() + offset;
+            values.add("(" + data.getShort(at) + ", " + data.getShort(at + 2) + ")");
+        }
+        sb.append(", ").append(name).append(' ').append(String.join(" ", values));
     }
 
     private static void drawWithGl(MeshData mesh) {

@@ -64,6 +64,8 @@ public class GuiGraphics {
         int maxX = Math.max(x1, x2);
         int minY = Math.min(y1, y2);
         int maxY = Math.max(y1, y2);
+        BufferUploader.note("  fill (" + minX + ", " + minY + ")-(" + maxX + ", " + maxY + ") "
+                + (colorFrom == colorTo ? String.format("#%08X", colorFrom) : String.format("#%08X to #%08X", colorFrom, colorTo)));
         Matrix4f matrix = pose.last().pose();
         VertexConsumer consumer = bufferSource.getBuffer(RenderType.gui());
         consumer.addVertex(matrix, minX, minY, 0.0F).setColor(colorFrom);
@@ -78,6 +80,7 @@ public class GuiGraphics {
         if (text == null) {
             return 0;
         }
+        BufferUploader.note("  text \"" + text + "\" at (" + x + ", " + y + ") " + String.format("#%08X", color));
         int end = font.drawInBatch(text, x, y, color, dropShadow, pose.last().pose(), bufferSource, FULL_BRIGHT);
         flush();
         return end;
@@ -93,6 +96,7 @@ public class GuiGraphics {
      */
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float uOffset, float vOffset,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        BufferUploader.note("  blit " + texture + " at (" + x + ", " + y + ") size " + width + "x" + height);
         float u0 = uOffset / textureWidth;
         float u1 = (uOffset + uWidth) / textureWidth;
         float v0 = vOffset / textureHeight;

@@ -1,28 +1,60 @@
 // Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientLevel (the host is not served by any registry): only what the mod uses.
 package net.minecraft.client.multiplayer;
 
+import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 /**
  * The client's copy of a level (filled by the host from the server's), with what only the client
- * has: the sky look (time of day, cloud colour, stars) and particles.
+ * has: the sky look (time of day, cloud colour, stars) and particles. Its chunks are those the
+ * server sent; the host's client shares the integrated server's memory, so a received chunk is the
+ * server's chunk itself and later block changes (which the game sends as block updates) show at
+ * once. A chunk never sent is empty.
  */
 public class ClientLevel extends Level {
     /** Particles further than this from the camera are only spawned when forced. */
     private static final double PARTICLE_DISTANCE_SQR = 32.0 * 32.0;
 
     private final DimensionSpecialEffects effects = new DimensionSpecialEffects.OverworldEffects();
+    private final Long2ObjectMap<LevelChunk> received = new Long2ObjectOpenHashMap<>();
     private long dayTime;
 
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, registryAccess, true);
+    }
+
+    /** Takes the chunk the server sent (a chunk packet), replacing what the client had there. */
+    public void receiveChunk(LevelChunk chunk) {
+        received.put(chunk.getPos().toLong(), chunk);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, false));
+    }
+
+    public boolean hasReceivedChunk(int chunkX, int chunkZ) {
+        return received.containsKey(ChunkPos.asLong(chunkX, chunkZ));
+    }
+
+    @Override
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        LevelChunk chunk = received.get(ChunkPos.asLong(chunkX, chunkZ));
+        return chunk != null ? chunk : super.getChunk(chunkX, chunkZ);
+    }
+
+    @Override
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return received.containsKey(ChunkPos.asLong(chunkX, chunkZ)) || super.hasChunk(chunkX, chunkZ);
     }
 
     public DimensionSpecialEffects effects() {

@@ -28,6 +28,7 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.util.RandomSource;
 
@@ -95,13 +96,19 @@ public class ParticleEngine {
     }
 
     /**
-     * Reads the definition of every type with a sprite set, stitches all their textures
-     * (ns:textures/particle/name.png) into the particle atlas and fills the sets. A type whose
-     * definition is missing or malformed throws.
+     * Reads the definition of every type with a sprite set, stitches every texture under
+     * textures/particle/ (all namespaces) into the particle atlas, as the game's particle atlas
+     * takes the whole folder, and fills the sets. A type whose definition is missing or malformed
+     * throws; a definition naming a texture that is absent gets the missing sprite.
      */
-    public void reload(ResourceProvider resources) throws IOException {
+    public void reload(ResourceManager resources) throws IOException {
         Map<ParticleType<?>, List<ResourceLocation>> textures = new LinkedHashMap<>();
         Set<ResourceLocation> all = new LinkedHashSet<>();
+        for (ResourceLocation file : resources.listResources("textures/particle", id -> id.getPath().endsWith(".png")).keySet()) {
+            String path = file.getPath();
+            all.add(ResourceLocation.fromNamespaceAndPath(file.getNamespace(),
+                    path.substring("textures/particle/".length(), path.length() - ".png".length())));
+        }
         for (ParticleType<?> type : spriteSets.keySet()) {
             ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
             if (id == null) {

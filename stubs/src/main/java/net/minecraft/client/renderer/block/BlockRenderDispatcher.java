@@ -1,15 +1,20 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.block.BlockRenderDispatcher (the host is not served by any registry): only what the mod uses.
 package net.minecraft.client.renderer.block;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.Map;
+
+import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
@@ -19,7 +24,9 @@ import org.joml.Vector3f;
 /**
  * Draws blocks outside the world (e.g. carried by an entity). The stand-in has no block models:
  * a non-air block is drawn as a full unit cube textured with the block-atlas sprite named after
- * the block (ns:block/name; the missing sprite when the atlas has none).
+ * the block (ns:block/name; the missing sprite when the atlas has none). A block with a colour
+ * handler is tinted on every face (tint index 0, as the tinted blocks' models have it), asked
+ * with no level and no position, as for a block drawn outside the world.
  */
 public class BlockRenderDispatcher {
     /** Per face: normal, then the four corners (as 0/1 per axis) counter-clockwise seen from outside. */
@@ -33,9 +40,11 @@ public class BlockRenderDispatcher {
     };
 
     private final TextureAtlas blockAtlas;
+    private final Map<Block, BlockColor> blockColors;
 
-    public BlockRenderDispatcher(TextureAtlas blockAtlas) {
+    public BlockRenderDispatcher(TextureAtlas blockAtlas, Map<Block, BlockColor> blockColors) {
         this.blockAtlas = blockAtlas;
+        this.blockColors = blockColors;
     }
 
     /**
@@ -52,6 +61,11 @@ public class BlockRenderDispatcher {
                 : ResourceLocation.fromNamespaceAndPath(blockId.getNamespace(), "block/" + blockId.getPath()));
         VertexConsumer consumer = bufferSource.getBuffer(renderType != null ? renderType
                 : RenderType.entityCutoutNoCull(TextureAtlas.LOCATION_BLOCKS));
+        BlockColor tint = blockColors.get(state.getBlock());
+        int colour = tint == null ? 0xFFFFFFFF : 0xFF000000 | tint.getColor(state, null, null, 0);
+        if (tint != null) {
+            BufferUploader.note("  block " + blockId + " tint " + String.format("#%08X", colour));
+        }
         PoseStack.Pose pose = poseStack.last();
         Matrix4f matrix = pose.pose();
         Vector3f normal = new Vector3f();
@@ -68,7 +82,7 @@ public class BlockRenderDispatcher {
                 float u = sprite.getU0() + s * (sprite.getU1() - sprite.getU0());
                 float v = sprite.getV0() + t * (sprite.getV1() - sprite.getV0());
                 matrix.transformPosition(cx, cy, cz, position);
-                consumer.addVertex(position.x(), position.y(), position.z(), 0xFFFFFFFF, u, v, packedOverlay, packedLight,
+                consumer.addVertex(position.x(), position.y(), position.z(), colour, u, v, packedOverlay, packedLight,
                         normal.x(), normal.y(), normal.z());
             }
         }

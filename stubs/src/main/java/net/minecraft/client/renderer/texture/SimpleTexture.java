@@ -17,4 +17,9 @@ public class SimpleTexture extends AbstractTexture {
     public void load(ResourceProvider resources) throws IOException {
         setImage(readImage(resources, location));
     }
+
+    @Override
+    public String toString() {
+        return location.toString();
+    }
 }

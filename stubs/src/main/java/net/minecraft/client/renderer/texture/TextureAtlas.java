@@ -130,4 +130,9 @@ public class TextureAtlas extends AbstractTexture {
         }
         return result;
     }
+
+    @Override
+    public String toString() {
+        return location.toString();
+    }
 }
