@@ -98,9 +98,46 @@ public class BufferUploader {
         if (state.format().getElementAttributeNames().contains("UV0") && RenderSystem.getShaderTextureObject(0) != null) {
             sb.append(", texture ").append(RenderSystem.getShaderTextureObject(0));
         }
+        appendColours(sb, mesh);
         appendCoordinates(sb, mesh, VertexFormatElement.UV1, "overlay");
         appendCoordinates(sb, mesh, VertexFormatElement.UV2, "light");
+        appendBounds(sb, mesh);
         return sb.toString();
+    }
+
+    /** The distinct vertex colours as #AARRGGBB (a count past four), so tints can be read. */
+    private static void appendColours(StringBuilder sb, MeshData mesh) {
+        VertexFormat format = mesh.drawState().format();
+        if (!format.contains(VertexFormatElement.COLOR)) {
+            return;
+        }
+        java.nio.ByteBuffer data = mesh.vertexBuffer();
+        java.util.Set<String> values = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < mesh.drawState().vertexCount(); i++) {
+            int at = data.position() + i * format.getVertexSize() + format.getOffset(VertexFormatElement.COLOR);
+            values.add(String.format("#%02X%02X%02X%02X", data.get(at + 3), data.get(at), data.get(at + 1), data.get(at + 2)));
+        }
+        sb.append(", vertex colour ").append(values.size() > 4 ? values.size() + " colours" : String.join(" ", values));
+    }
+
+    /** The box the transformed positions span, so size and orientation can be read. */
+    private static void appendBounds(StringBuilder sb, MeshData mesh) {
+        VertexFormat format = mesh.drawState().format();
+        if (mesh.drawState().vertexCount() == 0) {
+            return;
+        }
+        java.nio.ByteBuffer data = mesh.vertexBuffer();
+        float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
+        float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        for (int i = 0; i < mesh.drawState().vertexCount(); i++) {
+            int at = data.position() + i * format.getVertexSize() + format.getOffset(VertexFormatElement.POSITION);
+            for (int axis = 0; axis < 3; axis++) {
+                min[axis] = Math.min(min[axis], data.getFloat(at + axis * 4));
+                max[axis] = Math.max(max[axis], data.getFloat(at + axis * 4));
+            }
+        }
+        sb.append(String.format(java.util.Locale.ROOT, ", bounds (%.2f..%.2f, %.2f..%.2f, %.2f..%.2f)",
+                min[0], max[0], min[1], max[1], min[2], max[2]));
     }
 
     /** The distinct (u, v) short pairs the vertices hold for the element (overlay or light coordinates). */
