@@ -33,11 +33,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    /** Parses and runs the input (without a leading '/'); returns the command's result. */
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         StringReader reader = parse.getReader();
         if (reader.canRead()) {

@@ -30,8 +30,4 @@ public class IdMapper<T> {
     public T byId(int id) {
         return id >= 0 && id < byId.size() ? byId.get(id) : null;
     }
-
-    public int size() {
-        return byId.size();
-    }
 }

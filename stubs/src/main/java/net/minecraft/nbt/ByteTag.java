@@ -46,11 +46,6 @@ public class ByteTag extends NumericTag {
     }
 
     @Override
-    public float getAsFloat() {
-        return data;
-    }
-
-    @Override
     public double getAsDouble() {
         return data;
     }

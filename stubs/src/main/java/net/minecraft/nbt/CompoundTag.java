@@ -46,10 +46,6 @@ public class CompoundTag implements Tag {
         tags.put(key, LongTag.valueOf(value));
     }
 
-    public void putFloat(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
-    }
-
     public void putDouble(String key, double value) {
         tags.put(key, DoubleTag.valueOf(value));
     }
@@ -96,10 +92,6 @@ public class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0L;
-    }
-
-    public float getFloat(String key) {
-        return tags.get(key) instanceof NumericTag n ? n.getAsFloat() : 0.0F;
     }
 
     public double getDouble(String key) {

@@ -46,11 +46,6 @@ public class DoubleTag extends NumericTag {
     }
 
     @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public double getAsDouble() {
         return data;
     }

@@ -46,11 +46,6 @@ public class LongTag extends NumericTag {
     }
 
     @Override
-    public float getAsFloat() {
-        return data;
-    }
-
-    @Override
     public double getAsDouble() {
         return data;
     }

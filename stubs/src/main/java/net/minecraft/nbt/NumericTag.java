@@ -9,8 +9,6 @@ public abstract class NumericTag implements Tag {
 
     public abstract long getAsLong();
 
-    public abstract float getAsFloat();
-
     public abstract double getAsDouble();
 
     public abstract Number getAsNumber();

@@ -8,7 +8,6 @@ package com.mojang.blaze3d.platform;
 public final class Window {
     private int width;
     private int height;
-    private double guiScale;
     private int guiScaledWidth;
     private int guiScaledHeight;
 
@@ -33,15 +32,10 @@ public final class Window {
     }
 
     public void setGuiScale(double scale) {
-        this.guiScale = scale;
         int w = (int) (width / scale);
         this.guiScaledWidth = width / scale > w ? w + 1 : w;
         int h = (int) (height / scale);
         this.guiScaledHeight = height / scale > h ? h + 1 : h;
-    }
-
-    public double getGuiScale() {
-        return guiScale;
     }
 
     public int getWidth() {

@@ -65,10 +65,6 @@ public class Uniform extends AbstractUniform {
         return type;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     /** Current int values, or null for a float or matrix uniform. */
     public IntBuffer getIntBuffer() {
         return intValues;

@@ -18,7 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
-import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
 
 /**
@@ -32,15 +31,6 @@ public class RenderSystem {
 
     private static Thread renderThread;
 
-    private static boolean blend;
-    private static int blendSrcRgb = GlStateManager.SourceFactor.SRC_ALPHA.value;
-    private static int blendDstRgb = GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA.value;
-    private static int blendSrcAlpha = GlStateManager.SourceFactor.ONE.value;
-    private static int blendDstAlpha = GlStateManager.DestFactor.ZERO.value;
-    private static boolean depthTest = true;
-    private static int depthFunc = GL11.GL_LEQUAL;
-    private static boolean depthMask = true;
-    private static boolean cull = true;
     private static final boolean[] colorMask = {true, true, true, true};
 
     private static ShaderInstance shader;
@@ -91,12 +81,10 @@ public class RenderSystem {
     }
 
     public static void enableBlend() {
-        blend = true;
         GlStateManager._enableBlend();
     }
 
     public static void disableBlend() {
-        blend = false;
         GlStateManager._disableBlend();
     }
 
@@ -111,35 +99,26 @@ public class RenderSystem {
     }
 
     private static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
-        blendSrcRgb = srcRgb;
-        blendDstRgb = dstRgb;
-        blendSrcAlpha = srcAlpha;
-        blendDstAlpha = dstAlpha;
         GlStateManager._blendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
     }
 
     public static void enableDepthTest() {
-        depthTest = true;
         GlStateManager._enableDepthTest();
     }
 
     public static void depthFunc(int func) {
-        depthFunc = func;
         GlStateManager._depthFunc(func);
     }
 
     public static void depthMask(boolean mask) {
-        depthMask = mask;
         GlStateManager._depthMask(mask);
     }
 
     public static void enableCull() {
-        cull = true;
         GlStateManager._enableCull();
     }
 
     public static void disableCull() {
-        cull = false;
         GlStateManager._disableCull();
     }
 
@@ -221,19 +200,8 @@ public class RenderSystem {
         return shaderFogEnd;
     }
 
-    public static void setShaderFogColor(float red, float green, float blue, float alpha) {
-        shaderFogColor[0] = red;
-        shaderFogColor[1] = green;
-        shaderFogColor[2] = blue;
-        shaderFogColor[3] = alpha;
-    }
-
     public static float[] getShaderFogColor() {
         return shaderFogColor;
-    }
-
-    public static void setShaderFogShape(FogShape shape) {
-        shaderFogShape = shape;
     }
 
     public static FogShape getShaderFogShape() {

@@ -26,10 +26,6 @@ public class MeshData implements AutoCloseable {
         return drawState;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
         closed = true;

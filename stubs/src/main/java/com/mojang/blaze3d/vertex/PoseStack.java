@@ -72,10 +72,6 @@ public class PoseStack {
             return pose;
         }
 
-        public Matrix3f normal() {
-            return normal;
-        }
-
         /** The normal turned by this pose and normalised, written into dest. */
         public Vector3f transformNormal(float x, float y, float z, Vector3f dest) {
             return normal.transform(x, y, z, dest).normalize();

@@ -57,10 +57,4 @@ public interface VertexConsumer {
         Vector3f p = pose.transformPosition(x, y, z, new Vector3f());
         return addVertex(p.x(), p.y(), p.z());
     }
-
-    /** Sets the normal turned by the pose's normal matrix and normalised. */
-    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        Vector3f n = pose.transformNormal(x, y, z, new Vector3f());
-        return setNormal(n.x(), n.y(), n.z());
-    }
 }

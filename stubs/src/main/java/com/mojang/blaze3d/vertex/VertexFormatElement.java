@@ -30,10 +30,6 @@ public final class VertexFormatElement {
         return id;
     }
 
-    public int index() {
-        return index;
-    }
-
     public Type type() {
         return type;
     }

@@ -18,8 +18,6 @@ public class Font {
     private static final ResourceLocation TEXTURE = ResourceLocation.withDefaultNamespace("textures/font/ascii.png");
     private static final int ADVANCE = 6;
 
-    public final int lineHeight = 9;
-
     public int width(String text) {
         if (text == null) {
             return 0;

@@ -44,10 +44,6 @@ public class GuiGraphics {
         return minecraft.getWindow().getGuiScaledHeight();
     }
 
-    public PoseStack pose() {
-        return pose;
-    }
-
     /** Draws whatever is still batched. */
     public void flush() {
         bufferSource.endBatch();

@@ -7,12 +7,8 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
-/** A model of an entity; by default drawn with the entity cut-out, no-cull render type. */
+/** A model of an entity. */
 public abstract class EntityModel<T extends Entity> extends Model {
-    protected EntityModel() {
-        this(RenderType::entityCutoutNoCull);
-    }
-
     protected EntityModel(Function<ResourceLocation, RenderType> renderType) {
         super(renderType);
     }

@@ -66,10 +66,6 @@ public class ClientLevel extends Level {
         this.dayTime = dayTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
     /** Sun angle as a fraction of a full turn: 0 at noon, 0.5 at midnight. */
     public float getTimeOfDay(float partialTick) {
         double d = (dayTime / 24000.0 - 0.25) - Math.floor(dayTime / 24000.0 - 0.25);
@@ -103,13 +99,11 @@ public class ClientLevel extends Level {
         return value < 0.0F ? 0.0F : Math.min(value, 1.0F);
     }
 
-    @Override
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed,
                             double zSpeed) {
         spawnParticle(particle, particle.getType().getOverrideLimiter(), x, y, z, xSpeed, ySpeed, zSpeed);
     }
 
-    @Override
     public void addParticle(ParticleOptions particle, boolean overrideLimiter, double x, double y, double z,
                             double xSpeed, double ySpeed, double zSpeed) {
         spawnParticle(particle, particle.getType().getOverrideLimiter() || overrideLimiter, x, y, z, xSpeed, ySpeed, zSpeed);

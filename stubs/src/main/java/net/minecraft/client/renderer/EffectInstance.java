@@ -9,7 +9,6 @@ import com.mojang.blaze3d.shaders.Uniform;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,14 +64,6 @@ public class EffectInstance implements AutoCloseable {
         return name;
     }
 
-    public String getVertexSource() {
-        return vertexSource;
-    }
-
-    public String getFragmentSource() {
-        return fragmentSource;
-    }
-
     /** The declared uniform of that name, or null. */
     public Uniform getUniform(String name) {
         return uniformMap.get(name);
@@ -84,22 +75,9 @@ public class EffectInstance implements AutoCloseable {
         return uniform != null ? uniform : DUMMY_UNIFORM;
     }
 
-    public List<Uniform> getUniforms() {
-        return Collections.unmodifiableList(uniforms);
-    }
-
     /** What a sampler reads: a GL texture id (Integer), an AbstractTexture or a RenderTarget. */
     public void setSampler(String name, Object texture) {
         samplerMap.put(name, texture);
-    }
-
-    /** The declared sampler names with what each is set to (null when unset). */
-    public Map<String, Object> getSamplers() {
-        Map<String, Object> out = new HashMap<>();
-        for (String sampler : samplerNames) {
-            out.put(sampler, samplerMap.get(sampler));
-        }
-        return out;
     }
 
     /**
@@ -125,11 +103,6 @@ public class EffectInstance implements AutoCloseable {
             ShaderInstance.unbindSamplers(samplerNames);
             GL20.glUseProgram(0);
         }
-    }
-
-    /** The program applied and not yet cleared, or null. */
-    public static EffectInstance getLastAppliedEffect() {
-        return lastAppliedEffect;
     }
 
     @Override

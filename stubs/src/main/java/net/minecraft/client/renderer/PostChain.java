@@ -30,7 +30,6 @@ public class PostChain implements AutoCloseable {
     private final RenderTarget screenTarget;
     private final ResourceProvider resources;
     private final TextureManager textureManager;
-    private final String name;
     private final List<PostPass> passes = new ArrayList<>();
     private final Map<String, RenderTarget> customRenderTargets = new HashMap<>();
     private final List<RenderTarget> fullSizedTargets = new ArrayList<>();
@@ -45,7 +44,6 @@ public class PostChain implements AutoCloseable {
         this.resources = resources;
         this.textureManager = textureManager;
         this.screenTarget = screenTarget;
-        this.name = location.toString();
         this.screenWidth = screenTarget.viewWidth;
         this.screenHeight = screenTarget.viewHeight;
         updateOrthoMatrix();
@@ -185,10 +183,6 @@ public class PostChain implements AutoCloseable {
         for (PostPass pass : passes) {
             pass.process(time / 20.0F);
         }
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override

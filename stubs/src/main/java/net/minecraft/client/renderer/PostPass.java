@@ -27,7 +27,6 @@ public class PostPass implements AutoCloseable {
     private final EffectInstance effect;
     public final RenderTarget inTarget;
     public final RenderTarget outTarget;
-    private final boolean useLinearFilter;
     private final List<String> auxNames = new ArrayList<>();
     private final List<Object> auxAssets = new ArrayList<>();
     private final List<int[]> auxSizes = new ArrayList<>();
@@ -38,7 +37,6 @@ public class PostPass implements AutoCloseable {
         this.effect = new EffectInstance(resources, name);
         this.inTarget = inTarget;
         this.outTarget = outTarget;
-        this.useLinearFilter = useLinearFilter;
     }
 
     /** An extra sampler input: a RenderTarget, a texture, or a depth-texture supplier, with its size. */

@@ -20,7 +20,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,39 +92,14 @@ public class ShaderInstance {
         return name;
     }
 
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
-    }
-
-    public String getVertexSource() {
-        return vertexSource;
-    }
-
-    public String getFragmentSource() {
-        return fragmentSource;
-    }
-
     /** The declared uniform of that name, or null. */
     public Uniform getUniform(String name) {
         return uniformMap.get(name);
     }
 
-    public List<Uniform> getUniforms() {
-        return Collections.unmodifiableList(uniforms);
-    }
-
     /** What a sampler reads: a GL texture id (Integer), an AbstractTexture or a RenderTarget. */
     public void setSampler(String name, Object texture) {
         samplerMap.put(name, texture);
-    }
-
-    /** The declared sampler names with what each is set to (null when unset). */
-    public Map<String, Object> getSamplers() {
-        Map<String, Object> out = new HashMap<>();
-        for (String sampler : samplerNames) {
-            out.put(sampler, samplerMap.get(sampler));
-        }
-        return out;
     }
 
     /**

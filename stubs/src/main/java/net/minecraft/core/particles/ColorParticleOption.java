@@ -4,17 +4,9 @@ package net.minecraft.core.particles;
 /** A particle tinted with a colour (e.g. ParticleTypes.ENTITY_EFFECT). Components are 0..1. */
 public class ColorParticleOption implements ParticleOptions {
     private final ParticleType<ColorParticleOption> type;
-    private final float red;
-    private final float green;
-    private final float blue;
-    private final float alpha;
 
     private ColorParticleOption(ParticleType<ColorParticleOption> type, float red, float green, float blue, float alpha) {
         this.type = type;
-        this.red = red;
-        this.green = green;
-        this.blue = blue;
-        this.alpha = alpha;
     }
 
     /** An opaque colour. */
@@ -25,21 +17,5 @@ public class ColorParticleOption implements ParticleOptions {
     @Override
     public ParticleType<ColorParticleOption> getType() {
         return type;
-    }
-
-    public float getRed() {
-        return red;
-    }
-
-    public float getGreen() {
-        return green;
-    }
-
-    public float getBlue() {
-        return blue;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 }

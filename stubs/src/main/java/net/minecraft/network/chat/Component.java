@@ -18,8 +18,6 @@ public interface Component {
         return MutableComponent.create("", null);
     }
 
-    Style getStyle();
-
     List<Component> getSiblings();
 
     /** The text of this component alone, without siblings. */

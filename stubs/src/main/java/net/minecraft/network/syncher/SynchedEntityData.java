@@ -73,10 +73,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        return isDirty;
-    }
-
     /** Takes the changed values (copied) and clears the dirty marks; null when nothing changed. */
     public List<DataValue<?>> packDirty() {
         if (!isDirty) {

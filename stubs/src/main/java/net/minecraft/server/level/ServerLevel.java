@@ -58,7 +58,6 @@ public class ServerLevel extends Level {
         this.chunkSource = new ServerChunkCache(this, new DimensionDataStorage(dataFolder, server.registryAccess()));
     }
 
-    @Override
     public MinecraftServer getServer() {
         return server;
     }
@@ -76,7 +75,6 @@ public class ServerLevel extends Level {
         return lightEngine;
     }
 
-    @Override
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity entity : getAllEntities()) {

@@ -15,14 +15,12 @@ import net.minecraft.world.entity.player.Player;
 
 /** The server's side of a connected player. Messages shown to it are kept for the host to print. */
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     private final List<Component> systemMessages = new ArrayList<>();
     private final List<Component> overlayMessages = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, BlockPos.ZERO, 0.0F, name);
-        this.server = server;
         this.connection = new ServerGamePacketListenerImpl(this);
     }
 
@@ -60,7 +58,6 @@ public class ServerPlayer extends Player {
         }
     }
 
-    @Override
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
         connection.send(new ClientboundSoundPacket(Holder.direct(sound), source, getX(), getY(), getZ(),
                 volume, pitch, random.nextLong()));

@@ -8,11 +8,9 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** A server player's connection: packets sent to the player wait here until the host delivers them. */
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     private final List<Packet<?>> outgoing = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.player = player;
     }
 
     public void send(Packet<?> packet) {

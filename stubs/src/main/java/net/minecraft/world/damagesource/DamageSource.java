@@ -10,29 +10,9 @@ import net.minecraft.world.entity.Entity;
  */
 public class DamageSource {
     private final String msgId;
-    @Nullable
-    private final Entity directEntity;
-    @Nullable
-    private final Entity causingEntity;
 
     public DamageSource(String msgId, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.msgId = msgId;
-        this.directEntity = directEntity;
-        this.causingEntity = causingEntity;
-    }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
-    @Nullable
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
-    @Nullable
-    public Entity getEntity() {
-        return causingEntity;
     }
 
     /** Kill commands and the void ignore invulnerability, creative mode and hurt cooldowns. */

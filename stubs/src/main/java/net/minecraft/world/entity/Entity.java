@@ -65,8 +65,6 @@ public abstract class Entity {
     private boolean onGround;
     public boolean horizontalCollision;
     public boolean verticalCollision;
-    public boolean hurtMarked;
-    public boolean hasImpulse;
     public boolean noPhysics;
     public boolean noCulling;
     public float fallDistance;
@@ -182,10 +180,6 @@ public abstract class Entity {
         setBoundingBox(makeBoundingBox());
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     /** Moves the entity without refitting its bounding box. */
     public final void setPosRaw(double x, double y, double z) {
         if (position.x != x || position.y != y || position.z != z) {
@@ -254,7 +248,6 @@ public abstract class Entity {
 
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
-        hasImpulse = true;
     }
 
     public boolean isNoGravity() {
@@ -486,10 +479,6 @@ public abstract class Entity {
         return dimensions.makeBoundingBox(getX(), getY(), getZ());
     }
 
-    public float getBbWidth() {
-        return dimensions.width();
-    }
-
     public float getBbHeight() {
         return dimensions.height();
     }
@@ -507,10 +496,6 @@ public abstract class Entity {
         } else {
             entityData.set(DATA_SHARED_FLAGS_ID, (byte) (flags & ~(1 << flag)));
         }
-    }
-
-    public boolean isInvisible() {
-        return getSharedFlag(FLAG_INVISIBLE);
     }
 
     public void setInvisible(boolean invisible) {
@@ -632,7 +617,6 @@ public abstract class Entity {
     }
 
     protected void markHurt() {
-        hurtMarked = true;
     }
 
     public boolean isInvulnerableTo(DamageSource source) {
@@ -663,11 +647,6 @@ public abstract class Entity {
 
     public final boolean isRemoved() {
         return removalReason != null;
-    }
-
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
@@ -723,23 +702,6 @@ public abstract class Entity {
         }
         addAdditionalSaveData(tag);
         return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        setDeltaMovement(tag.getDouble("MotionX"), tag.getDouble("MotionY"), tag.getDouble("MotionZ"));
-        setPos(tag.getDouble("PosX"), tag.getDouble("PosY"), tag.getDouble("PosZ"));
-        setYRot((float) tag.getDouble("Yaw"));
-        setXRot((float) tag.getDouble("Pitch"));
-        setOldPosAndRot();
-        fallDistance = (float) tag.getDouble("FallDistance");
-        remainingFireTicks = tag.getInt("Fire");
-        onGround = tag.getBoolean("OnGround");
-        invulnerable = tag.getBoolean("Invulnerable");
-        if (tag.contains("UUID")) {
-            uuid = tag.getUUID("UUID");
-        }
-        setNoGravity(tag.getBoolean("NoGravity"));
-        readAdditionalSaveData(tag);
     }
 
     // ---- rendering ----

@@ -40,22 +40,18 @@ public class EntityType<T extends Entity> {
                     .clientTrackingRange(10));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean serialize;
     private final boolean summon;
     private final int clientTrackingRange;
-    private final int updateInterval;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean summon,
                       EntityDimensions dimensions, int clientTrackingRange, int updateInterval) {
         this.factory = factory;
-        this.category = category;
         this.serialize = serialize;
         this.summon = summon;
         this.dimensions = dimensions;
         this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -67,10 +63,6 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) {
         return factory.create(this, level);
-    }
-
-    public MobCategory getCategory() {
-        return category;
     }
 
     public EntityDimensions getDimensions() {
@@ -87,10 +79,6 @@ public class EntityType<T extends Entity> {
 
     public int clientTrackingRange() {
         return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     @Override

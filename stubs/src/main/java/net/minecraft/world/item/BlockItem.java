@@ -21,8 +21,4 @@ public class BlockItem extends Item {
         ResourceLocation key = BuiltInRegistries.BLOCK.getKey(block);
         return key == null ? "block.unregistered" : "block." + key.getNamespace() + "." + key.getPath().replace('/', '.');
     }
-
-    public Block getBlock() {
-        return block;
-    }
 }

@@ -61,10 +61,6 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
-    }
-
     // ---- durability ----
 
     public boolean isDamageableItem() {
@@ -150,10 +146,6 @@ public final class ItemStack {
 
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
-    }
-
-    public UseAnim getUseAnimation() {
-        return getItem().getUseAnimation(this);
     }
 
     public void onUseTick(Level level, LivingEntity entity, int remainingUseDuration) {

@@ -17,11 +17,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -113,12 +111,6 @@ public abstract class Level implements BlockAndTintGetter {
         return random;
     }
 
-    /** The server this level belongs to; only a server level has one. */
-    @Nullable
-    public MinecraftServer getServer() {
-        return null;
-    }
-
     // ---- height ----
 
     public int getMinBuildHeight() {
@@ -128,10 +120,6 @@ public abstract class Level implements BlockAndTintGetter {
     /** One above the highest y a block can be at. */
     public int getMaxBuildHeight() {
         return MIN_BUILD_HEIGHT + HEIGHT;
-    }
-
-    public int getSectionsCount() {
-        return HEIGHT / 16;
     }
 
     /** The index (from the bottom, 0-based) of the section holding this y. */
@@ -296,10 +284,6 @@ public abstract class Level implements BlockAndTintGetter {
         this.gameTime = gameTime;
     }
 
-    public void setRainLevel(float rainLevel) {
-        this.rainLevel = Math.max(0.0F, Math.min(1.0F, rainLevel));
-    }
-
     public boolean isRaining() {
         return rainLevel > 0.2F;
     }
@@ -370,16 +354,6 @@ public abstract class Level implements BlockAndTintGetter {
         return result;
     }
 
-    public List<? extends Player> players() {
-        List<Player> players = new ArrayList<>();
-        for (Entity entity : entities.values()) {
-            if (entity instanceof Player player && !player.isRemoved()) {
-                players.add(player);
-            }
-        }
-        return players;
-    }
-
     private static boolean intersects(AABB a, AABB b) {
         return a.minX < b.maxX && a.maxX > b.minX && a.minY < b.maxY && a.maxY > b.minY
                 && a.minZ < b.maxZ && a.maxZ > b.minZ;
@@ -411,16 +385,6 @@ public abstract class Level implements BlockAndTintGetter {
      */
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                           float volume, float pitch) {
-    }
-
-    /** Spawns a particle; only the client level shows particles. */
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed,
-                            double zSpeed) {
-    }
-
-    /** Spawns a particle even far away from the camera; only the client level shows particles. */
-    public void addParticle(ParticleOptions particle, boolean overrideLimiter, double x, double y, double z,
-                            double xSpeed, double ySpeed, double zSpeed) {
     }
 
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius,

@@ -86,10 +86,6 @@ public class Vec3 implements Position {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceTo(Vec3 v) {
-        return Math.sqrt(distanceToSqr(v));
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

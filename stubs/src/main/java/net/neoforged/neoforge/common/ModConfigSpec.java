@@ -32,10 +32,6 @@ public class ModConfigSpec {
         this.loadedConfig = config;
     }
 
-    public boolean isLoaded() {
-        return loadedConfig != null;
-    }
-
     /**
      * Brings the config in line with this spec and returns how many entries were added, replaced
      * or removed (0 means the config was already correct). Comments are set as well.
@@ -234,14 +230,6 @@ public class ModConfigSpec {
         ConfigValue(List<String> path, T defaultValue) {
             this.path = path;
             this.defaultValue = defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         @Override

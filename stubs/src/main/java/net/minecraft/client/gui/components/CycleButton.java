@@ -13,14 +13,12 @@ public class CycleButton<T> extends AbstractButton {
     private final Function<T, Component> valueStringifier;
     private final OnValueChange<T> onValueChange;
     private int index;
-    private T value;
 
     CycleButton(int x, int y, int width, int height, Component name, int index, T value, List<T> values,
                 Function<T, Component> valueStringifier, OnValueChange<T> onValueChange) {
         super(x, y, width, height, label(name, valueStringifier.apply(value)));
         this.name = name;
         this.index = index;
-        this.value = value;
         this.values = values;
         this.valueStringifier = valueStringifier;
         this.onValueChange = onValueChange;
@@ -35,13 +33,8 @@ public class CycleButton<T> extends AbstractButton {
     public void onPress() {
         index = (index + 1) % values.size();
         T next = values.get(index);
-        value = next;
         setMessage(label(name, valueStringifier.apply(next)));
         onValueChange.onValueChange(this, next);
-    }
-
-    public T getValue() {
-        return value;
     }
 
     public static <T> Builder<T> builder(Function<T, Component> valueStringifier) {

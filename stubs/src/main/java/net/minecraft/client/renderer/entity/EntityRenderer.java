@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -18,10 +17,7 @@ import net.minecraft.world.phys.AABB;
  * (the stand-in's entities have no custom names, so there is no name tag).
  */
 public abstract class EntityRenderer<T extends Entity> {
-    private final Font font;
-
     protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.font = context.getFont();
     }
 
     /** The packed block and sky light at the entity's block. */
@@ -59,8 +55,4 @@ public abstract class EntityRenderer<T extends Entity> {
     }
 
     public abstract ResourceLocation getTextureLocation(T entity);
-
-    public Font getFont() {
-        return font;
-    }
 }

@@ -16,30 +16,14 @@ public interface EntityRendererProvider<T extends Entity> {
     /** What renderers are built from: the baked model layers, the block renderer and the font. */
     public static class Context {
         private final EntityModelSet modelSet;
-        private final BlockRenderDispatcher blockRenderDispatcher;
-        private final Font font;
 
         public Context(EntityModelSet modelSet, BlockRenderDispatcher blockRenderDispatcher, Font font) {
             this.modelSet = modelSet;
-            this.blockRenderDispatcher = blockRenderDispatcher;
-            this.font = font;
         }
 
         /** A fresh model part tree of the registered layer; an unregistered layer throws. */
         public ModelPart bakeLayer(ModelLayerLocation layer) {
             return modelSet.bakeLayer(layer);
-        }
-
-        public EntityModelSet getModelSet() {
-            return modelSet;
-        }
-
-        public BlockRenderDispatcher getBlockRenderDispatcher() {
-            return blockRenderDispatcher;
-        }
-
-        public Font getFont() {
-            return font;
         }
     }
 }

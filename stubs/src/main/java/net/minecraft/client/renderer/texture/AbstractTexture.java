@@ -26,7 +26,6 @@ import org.lwjgl.opengl.GL12;
 public abstract class AbstractTexture {
     protected int id = -1;
     protected boolean blur;
-    protected boolean mipmap;
     protected int width;
     protected int height;
     /** Row-major 0xAARRGGBB pixels, width * height of them. */
@@ -34,7 +33,6 @@ public abstract class AbstractTexture {
 
     public void setFilter(boolean blur, boolean mipmap) {
         this.blur = blur;
-        this.mipmap = mipmap;
         if (id != -1 && GlStateManager.hasContext()) {
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);
             applyFilter();
@@ -48,14 +46,6 @@ public abstract class AbstractTexture {
             upload();
         }
         return id;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     /** Sends the pixels to the GL texture again (after they changed); nothing before it exists. */
@@ -81,13 +71,6 @@ public abstract class AbstractTexture {
         int filter = blur ? GL11.GL_LINEAR : GL11.GL_NEAREST;
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, filter);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, filter);
-    }
-
-    public void releaseId() {
-        if (id != -1 && GlStateManager.hasContext()) {
-            GL11.glDeleteTextures(id);
-        }
-        id = -1;
     }
 
     /** Reads a PNG resource; a missing or unreadable one throws. */

@@ -12,8 +12,4 @@ public class DynamicTexture extends AbstractTexture {
     public void setPixel(int x, int y, int argb) {
         pixels[y * width + x] = argb;
     }
-
-    public int getPixel(int x, int y) {
-        return pixels[y * width + x];
-    }
 }

@@ -36,10 +36,6 @@ public class TextureAtlas extends AbstractTexture {
         pack(new LinkedHashMap<>());
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     public TextureAtlasSprite getSprite(ResourceLocation name) {
         TextureAtlasSprite sprite = texturesByName.get(name);
         return sprite != null ? sprite : missingSprite;

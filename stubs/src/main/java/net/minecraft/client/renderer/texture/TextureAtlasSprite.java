@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 /** One image's rectangle inside an atlas, as texture coordinates. */
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
     private final ResourceLocation name;
     private final int x;
     private final int y;
@@ -18,7 +17,6 @@ public class TextureAtlasSprite {
 
     public TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name, int atlasWidth, int atlasHeight,
                               int x, int y, int width, int height) {
-        this.atlasLocation = atlasLocation;
         this.name = name;
         this.x = x;
         this.y = y;
@@ -28,10 +26,6 @@ public class TextureAtlasSprite {
         this.u1 = (float) (x + width) / atlasWidth;
         this.v0 = (float) y / atlasHeight;
         this.v1 = (float) (y + height) / atlasHeight;
-    }
-
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
     }
 
     public ResourceLocation getName() {

@@ -12,23 +12,11 @@ import net.minecraft.world.level.lighting.LevelLightEngine;
  * memory, so the packet carries the chunk itself (its light is the receiver's to recompute).
  */
 public class ClientboundLevelChunkWithLightPacket implements Packet<Object> {
-    private final int x;
-    private final int z;
     private final LevelChunk chunk;
 
     public ClientboundLevelChunkWithLightPacket(LevelChunk chunk, LevelLightEngine lightEngine,
                                                 BitSet skyChangedLightSectionFilter, BitSet blockChangedLightSectionFilter) {
-        this.x = chunk.getPos().x;
-        this.z = chunk.getPos().z;
         this.chunk = chunk;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getZ() {
-        return z;
     }
 
     public LevelChunk getChunk() {

@@ -11,32 +11,22 @@ public class ClientboundSoundPacket implements Packet<Object> {
     private static final float LOCATION_ACCURACY = 8.0F;
 
     private final Holder<SoundEvent> sound;
-    private final SoundSource source;
     private final int x;
     private final int y;
     private final int z;
     private final float volume;
-    private final float pitch;
-    private final long seed;
 
     public ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z,
                                   float volume, float pitch, long seed) {
         this.sound = sound;
-        this.source = source;
         this.x = (int) (x * LOCATION_ACCURACY);
         this.y = (int) (y * LOCATION_ACCURACY);
         this.z = (int) (z * LOCATION_ACCURACY);
         this.volume = volume;
-        this.pitch = pitch;
-        this.seed = seed;
     }
 
     public Holder<SoundEvent> getSound() {
         return sound;
-    }
-
-    public SoundSource getSource() {
-        return source;
     }
 
     public double getX() {
@@ -53,13 +43,5 @@ public class ClientboundSoundPacket implements Packet<Object> {
 
     public float getVolume() {
         return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
-    public long getSeed() {
-        return seed;
     }
 }

@@ -12,10 +12,8 @@ public class Inventory {
     public final ItemStack[] armor = new ItemStack[4];
     public final ItemStack[] offhand = new ItemStack[1];
     public int selected;
-    public final Player player;
 
     public Inventory(Player player) {
-        this.player = player;
         Arrays.fill(items, ItemStack.EMPTY);
         Arrays.fill(armor, ItemStack.EMPTY);
         Arrays.fill(offhand, ItemStack.EMPTY);

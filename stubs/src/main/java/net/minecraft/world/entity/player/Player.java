@@ -3,8 +3,6 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -35,20 +33,12 @@ public abstract class Player extends LivingEntity {
         return name;
     }
 
-    public Inventory getInventory() {
-        return inventory;
-    }
-
     public Abilities getAbilities() {
         return abilities;
     }
 
     public FoodData getFoodData() {
         return foodData;
-    }
-
-    public boolean isCreative() {
-        return abilities.instabuild;
     }
 
     public void causeFoodExhaustion(float exhaustion) {
@@ -59,10 +49,6 @@ public abstract class Player extends LivingEntity {
 
     /** Shows a message to this player (the action bar when overlay); only server players receive it. */
     public void displayClientMessage(Component message, boolean overlay) {
-    }
-
-    /** Plays a sound only this player hears; only server players send it. */
-    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     @Override

@@ -23,13 +23,11 @@ import net.minecraft.world.phys.Vec3;
  */
 public abstract class AbstractArrow extends Projectile {
     protected boolean inGround;
-    protected int inGroundTime;
     private int life;
     public int shakeTime;
     private double baseDamage = 2.0;
     @Nullable
     private BlockPos stuckInPos;
-    private ItemStack pickupItemStack = ItemStack.EMPTY;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -38,16 +36,11 @@ public abstract class AbstractArrow extends Projectile {
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, double x, double y, double z, Level level,
                             ItemStack pickupItemStack, @Nullable ItemStack firedFromWeapon) {
         this(type, level);
-        this.pickupItemStack = pickupItemStack.copy();
         setPos(x, y, z);
     }
 
     /** The stack a player would pick up from this arrow. */
     protected abstract ItemStack getDefaultPickupItem();
-
-    protected ItemStack getPickupItemStackOrigin() {
-        return pickupItemStack;
-    }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
@@ -81,10 +74,8 @@ public abstract class AbstractArrow extends Projectile {
             } else if (!level().isClientSide) {
                 tickDespawn();
             }
-            inGroundTime++;
             return;
         }
-        inGroundTime = 0;
         Vec3 from = position();
         Vec3 to = from.add(motion);
         HitResult hit = level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
@@ -98,7 +89,6 @@ public abstract class AbstractArrow extends Projectile {
         }
         if (hit.getType() != HitResult.Type.MISS && !isRemoved()) {
             hitTargetOrDeflectSelf(hit);
-            hasImpulse = true;
         }
         if (isRemoved() || inGround) {
             return;

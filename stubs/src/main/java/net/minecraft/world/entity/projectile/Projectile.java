@@ -67,7 +67,6 @@ public abstract class Projectile extends Entity {
                 spread * (random.nextDouble() - random.nextDouble()),
                 spread * (random.nextDouble() - random.nextDouble())).scale(velocity);
         setDeltaMovement(motion);
-        hasImpulse = true;
         double horizontal = Math.sqrt(motion.x * motion.x + motion.z * motion.z);
         setYRot((float) (Math.atan2(motion.x, motion.z) * (180.0 / Math.PI)));
         setXRot((float) (Math.atan2(motion.y, horizontal) * (180.0 / Math.PI)));

@@ -2,9 +2,7 @@
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.ChunkPos;
 
 /** A 16x16 column of the world (LevelChunk is the loaded, full kind). */
 public abstract class ChunkAccess implements BlockGetter {
-    public abstract ChunkPos getPos();
 }

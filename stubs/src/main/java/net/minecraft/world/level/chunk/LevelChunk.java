@@ -21,7 +21,6 @@ public class LevelChunk extends ChunkAccess {
     private final ChunkPos pos;
     private final LevelChunkSection[] sections;
     private final Map<Heightmap.Types, Heightmap> heightmaps = new EnumMap<>(Heightmap.Types.class);
-    private boolean unsaved;
 
     /**
      * A chunk as generated: generatedSections holds, for each section from the bottom, the state
@@ -37,7 +36,6 @@ public class LevelChunk extends ChunkAccess {
         Heightmap.primeHeightmaps(this, EnumSet.allOf(Heightmap.Types.class));
     }
 
-    @Override
     public ChunkPos getPos() {
         return pos;
     }
@@ -80,7 +78,6 @@ public class LevelChunk extends ChunkAccess {
         for (Heightmap heightmap : heightmaps.values()) {
             heightmap.update(x, y, z, state);
         }
-        unsaved = true;
         return old;
     }
 
@@ -101,10 +98,5 @@ public class LevelChunk extends ChunkAccess {
     }
 
     public void setUnsaved(boolean unsaved) {
-        this.unsaved = unsaved;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 }

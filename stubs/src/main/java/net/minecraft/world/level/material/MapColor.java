@@ -3,16 +3,10 @@ package net.minecraft.world.level.material;
 
 /** The colour a block shows on maps: an id and an RGB value. */
 public final class MapColor {
-    public static final MapColor NONE = new MapColor(0, 0x000000);
     public static final MapColor STONE = new MapColor(11, 0x707070);
     public static final MapColor TERRACOTTA_GRAY = new MapColor(44, 0x392923);
     public static final MapColor TERRACOTTA_BLACK = new MapColor(51, 0x251610);
 
-    public final int id;
-    public final int col;
-
     private MapColor(int id, int col) {
-        this.id = id;
-        this.col = col;
     }
 }

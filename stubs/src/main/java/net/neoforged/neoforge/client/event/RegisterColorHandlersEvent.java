@@ -22,7 +22,4 @@ public abstract class RegisterColorHandlersEvent extends Event {
             }
         }
     }
-
-    public static class Item extends RegisterColorHandlersEvent {
-    }
 }

@@ -6,20 +6,7 @@ import net.neoforged.bus.api.Event;
 
 /** Game-bus events posted while the camera view of a frame is set up. */
 public abstract class ViewportEvent extends Event {
-    private final Camera camera;
-    private final double partialTick;
-
     protected ViewportEvent(Camera camera, double partialTick) {
-        this.camera = camera;
-        this.partialTick = partialTick;
-    }
-
-    public Camera getCamera() {
-        return camera;
-    }
-
-    public double getPartialTick() {
-        return partialTick;
     }
 
     /** The camera angles (degrees) of the frame; listeners may change them. */

@@ -19,16 +19,8 @@ public abstract class ChunkEvent extends LevelEvent {
 
     /** Posted when a chunk has been loaded into a level. */
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
-
         public Load(ChunkAccess chunk, Level level, boolean newChunk) {
             super(chunk, level);
-            this.newChunk = newChunk;
-        }
-
-        /** True when the chunk was generated now rather than read from disk. */
-        public boolean isNewChunk() {
-            return newChunk;
         }
     }
 }

@@ -6,13 +6,6 @@ import net.neoforged.bus.api.Event;
 
 /** Posted when the server starts stopping, before levels are saved and unloaded. */
 public class ServerStoppingEvent extends Event {
-    private final MinecraftServer server;
-
     public ServerStoppingEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

@@ -6,14 +6,7 @@ import net.neoforged.bus.api.Event;
 
 /** Posted before (Pre) and after (Post) each server tick. */
 public abstract class ServerTickEvent extends Event {
-    private final MinecraftServer server;
-
     protected ServerTickEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public static class Pre extends ServerTickEvent {

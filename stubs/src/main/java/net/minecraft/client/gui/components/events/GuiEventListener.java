@@ -7,8 +7,4 @@ public interface GuiEventListener {
     default boolean mouseClicked(double mouseX, double mouseY, int button) {
         return false;
     }
-
-    default boolean isMouseOver(double mouseX, double mouseY) {
-        return false;
-    }
 }

@@ -13,23 +13,17 @@ public class PathNavigation {
     private static final double BASE_SPEED = 0.1;
 
     protected final Mob mob;
-    protected final Level level;
     private Vec3 target;
     private double speedModifier;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     public boolean moveTo(double x, double y, double z, double speedModifier) {
         this.target = new Vec3(x, y, z);
         this.speedModifier = speedModifier;
         return true;
-    }
-
-    public boolean isDone() {
-        return target == null;
     }
 
     public void stop() {

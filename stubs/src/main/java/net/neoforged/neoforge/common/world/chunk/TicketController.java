@@ -36,10 +36,6 @@ public class TicketController {
         this.callback = callback;
     }
 
-    public TicketController(ResourceLocation id) {
-        this(id, null);
-    }
-
     public ResourceLocation id() {
         return id;
     }

@@ -8,14 +8,12 @@ import net.neoforged.neoforge.event.entity.EntityEvent;
 
 /** Base of the events about a mob being spawned at a position. */
 public abstract class MobSpawnEvent extends EntityEvent {
-    private final ServerLevel level;
     private final double x;
     private final double y;
     private final double z;
 
     protected MobSpawnEvent(Mob mob, ServerLevel level, double x, double y, double z) {
         super(mob);
-        this.level = level;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -24,10 +22,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
     @Override
     public Mob getEntity() {
         return (Mob) super.getEntity();
-    }
-
-    public ServerLevel getLevel() {
-        return level;
     }
 
     public double getX() {

@@ -20,10 +20,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         this.pos = pos;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     /** The stack in the hand used. */
     public ItemStack getItemStack() {
         return getEntity().getItemInHand(hand);
@@ -39,15 +35,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** Posted when a player right-clicks a block, before the block or item reacts. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos);
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
         }
     }
 }
