@@ -1,30 +1,47 @@
 // Stand-in for Minecraft's net.minecraft.nbt.NumericTag (the host is not served by any registry): only what the mod uses.
 package net.minecraft.nbt;
 
-/** A number tag; every numeric tag can be read as any number type. */
+/** A number tag; every numeric tag can be read as any number type. Immutable, so copy() is itself. */
 public abstract class NumericTag implements Tag {
-    public abstract byte getAsByte();
+    private final Number data;
 
-    public abstract int getAsInt();
+    protected NumericTag(Number data) {
+        this.data = data;
+    }
 
-    public abstract long getAsLong();
+    @Override
+    public NumericTag copy() {
+        return this;
+    }
 
-    public abstract double getAsDouble();
+    public byte getAsByte() {
+        return data.byteValue();
+    }
 
-    public abstract Number getAsNumber();
+    public int getAsInt() {
+        return data.intValue();
+    }
+
+    public long getAsLong() {
+        return data.longValue();
+    }
+
+    public double getAsDouble() {
+        return data.doubleValue();
+    }
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && getAsNumber().equals(((NumericTag) o).getAsNumber());
+        return o != null && o.getClass() == getClass() && data.equals(((NumericTag) o).data);
     }
 
     @Override
     public int hashCode() {
-        return getAsNumber().hashCode();
+        return data.hashCode();
     }
 
     @Override
     public String toString() {
-        return getAsNumber().toString();
+        return data.toString();
     }
 }
