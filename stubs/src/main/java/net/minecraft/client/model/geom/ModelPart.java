@@ -79,7 +79,7 @@ public final class ModelPart {
          * Per face: normal, then four corners (0 = min, 1 = max per axis) counter-clockwise seen
          * from outside.
          */
-        private static final int[][] FACES = {
+        public static final int[][] FACES = {
                 {0, -1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1, 0, 0, 1},
                 {0, 1, 0, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 0},
                 {0, 0, -1, 0, 0, 0, 0, 1, 0, 1, 1, 0, 1, 0, 0},

@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.Map;
 
 import net.minecraft.client.color.block.BlockColor;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlas;
@@ -29,15 +30,8 @@ import org.joml.Vector3f;
  * with no level and no position, as for a block drawn outside the world.
  */
 public class BlockRenderDispatcher {
-    /** Per face: normal, then the four corners (as 0/1 per axis) counter-clockwise seen from outside. */
-    private static final int[][] FACES = {
-            {0, -1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1, 0, 0, 1},
-            {0, 1, 0, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 0},
-            {0, 0, -1, 0, 0, 0, 0, 1, 0, 1, 1, 0, 1, 0, 0},
-            {0, 0, 1, 0, 0, 1, 1, 0, 1, 1, 1, 1, 0, 1, 1},
-            {-1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 1, 0, 1, 0},
-            {1, 0, 0, 1, 0, 0, 1, 1, 0, 1, 1, 1, 1, 0, 1},
-    };
+    /** Per face: normal, then the four corners counter-clockwise seen from outside, as a model cube has them. */
+    private static final int[][] FACES = ModelPart.Cube.FACES;
 
     private final TextureAtlas blockAtlas;
     private final Map<Block, BlockColor> blockColors;
