@@ -27,6 +27,7 @@ import com.project.explosive.block.ModBlocks;
 import com.project.explosive.client.FlashEffectManager;
 import com.project.explosive.client.ScreenShakeManager;
 import com.project.explosive.client.particle.fast.FastParticles;
+import com.project.explosive.entity.ICBMEntity;
 import com.project.explosive.entity.MultiBlockEntity;
 import com.project.explosive.environmental.EnvironmentalTransformer;
 import com.project.explosive.network.FlashEffectPacket;
@@ -150,6 +151,25 @@ class ClientJobsTest {
             assertEquals("(0, 10)", m.group(1));
         }
         h.entities(Entity.class).stream().filter(e -> !(e instanceof Player)).forEach(Entity::discard);
+    }
+
+    @Test
+    @Order(4)
+    void icbmInLevelFlightIsDrawnWithItsNoseAhead() {
+        // Launched above its peak, the missile cruises along +x toward a far target.
+        ICBMEntity icbm = new ICBMEntity(h.host.level(), new BlockPos(0, 650, 0), new BlockPos(3000, 63, 0), "nuclear");
+        h.host.level().addFreshEntity(icbm);
+        h.run("tick 40");
+        assertTrue(icbm.getDeltaMovement().x > 2.5 && Math.abs(icbm.getDeltaMovement().z) < 0.01);
+        String frame = h.run("frame");
+        Matcher camera = Pattern.compile("camera at \\((\\S+), ").matcher(frame);
+        Matcher drawn = Pattern.compile("projectexplosive:icbm at \\((\\S+), .* by ICBMRenderer\n  draw QUADS .*, bounds \\((\\S+)\\.\\.(\\S+), ")
+                .matcher(frame);
+        assertTrue(camera.find() && drawn.find(), frame);
+        double pivot = Double.parseDouble(drawn.group(1)) - Double.parseDouble(camera.group(1));
+        // The model stands from -0.45 to 0.56 along its axis: the nose end lies ahead of the pivot.
+        assertTrue(Double.parseDouble(drawn.group(3)) - pivot > pivot - Double.parseDouble(drawn.group(2)) + 0.05, frame);
+        icbm.discard();
     }
 
     @Test

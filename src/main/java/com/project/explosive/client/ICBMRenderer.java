@@ -69,7 +69,7 @@ public class ICBMRenderer extends EntityRenderer<ICBMEntity> {
         // Orient the model along the velocity vector
         matrixStack.translate(0.0, 1.5, 0.0);
         matrixStack.mulPose(Axis.YP.rotation(yaw));
-        matrixStack.mulPose(Axis.XP.rotation(-pitch));
+        matrixStack.mulPose(Axis.XP.rotation(pitch));
 
         float warheadScale;
         float r;
