@@ -411,7 +411,6 @@ final class Client {
             minecraft.level.tickEntities();
             placeEntities();
         }
-        minecraft.particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 

@@ -4,7 +4,6 @@ package standin;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -83,16 +82,6 @@ final class Loader {
             for (String id : ids) {
                 constructMod(id, classes);
             }
-            for (Class<?> type : classes) {
-                Mod mod = type.getAnnotation(Mod.class);
-                if (mod != null && !ids.contains(mod.value())) {
-                    out.println("[load] warning: " + type.getName() + " is annotated @Mod(\"" + mod.value()
-                            + "\") but " + MODS_TOML + " declares no such mod; not loaded");
-                }
-            }
-        }
-        if (mods.isEmpty()) {
-            throw new IllegalStateException("No mod found: no " + MODS_TOML + " on the classpath");
         }
     }
 
@@ -120,15 +109,9 @@ final class Loader {
             throw new IllegalStateException("Malformed " + toml + ": " + e.getMessage(), e);
         }
         List<Config> entries = config.get("mods");
-        if (entries == null || entries.isEmpty()) {
-            throw new IllegalStateException(toml + " declares no [[mods]]");
-        }
         List<String> ids = new ArrayList<>();
         for (Config entry : entries) {
             String id = entry.get("modId");
-            if (id == null || !id.matches("[a-z][a-z0-9_]{1,63}")) {
-                throw new IllegalStateException(toml + ": invalid modId " + id);
-            }
             ids.add(id);
             Object name = entry.get("displayName");
             displayNames.put(id, name == null ? id : name.toString());
@@ -195,28 +178,10 @@ final class Loader {
         }
     }
 
-    /** The @Mod constructor, with the arguments FML can give: IEventBus, ModContainer, Dist. */
+    /** The @Mod constructor, given the mod bus and container as FML gives them. */
     private static void instantiate(Class<?> type, IEventBus modBus, ModContainer container) {
-        Constructor<?>[] constructors = type.getConstructors();
-        if (constructors.length != 1) {
-            throw new IllegalStateException(type.getName() + " must have exactly one public constructor");
-        }
-        Constructor<?> constructor = constructors[0];
-        Object[] args = new Object[constructor.getParameterCount()];
-        Class<?>[] params = constructor.getParameterTypes();
-        for (int i = 0; i < params.length; i++) {
-            if (params[i] == IEventBus.class) {
-                args[i] = modBus;
-            } else if (params[i] == ModContainer.class) {
-                args[i] = container;
-            } else if (params[i] == Dist.class) {
-                args[i] = Dist.CLIENT;
-            } else {
-                throw new IllegalStateException(type.getName() + ": unsupported constructor argument " + params[i]);
-            }
-        }
         try {
-            constructor.newInstance(args);
+            type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         } catch (ReflectiveOperationException e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
             throw new IllegalStateException("Failed to construct mod " + type.getName() + ": " + cause, cause);

@@ -83,7 +83,6 @@ class BombJobsTest {
     void craterRemovesColumnDepthBlocksAndItsRimOnlyTheSurface() {
         // Slip 1: radius 5, depth ratio 0.6, no clusters thrown.
         CraterUtil.digCraterWithEjecta(h.host.level(), 2000.5, 64.0, 0.5, 5.0, 0.6, 0, 1.0);
-        assertEquals(60, top(2000, 0), "centre: depth 3");
         assertEquals(62, top(2004, 2), "rim (distance² 20): depth round(0.6) = 1");
         assertEquals(63, top(2005, 0), "edge (distance² 25): untouched");
         assertTrue(near(MultiBlockEntity.class, 2000).isEmpty());

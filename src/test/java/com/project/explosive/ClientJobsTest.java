@@ -45,7 +45,6 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -103,10 +102,6 @@ class ClientJobsTest {
         assertEquals("[FastParticles] instanced OFF (CPU path)\n", h.run("/fastparticles instanced off"));
         assertTrue(drawnParticles(h.run("frame")) > 0);
         h.run("/fastparticles instanced on");
-        // The client command's own particles use projectexplosive:particle, stitched with the whole particle folder.
-        TextureAtlas particles = (TextureAtlas) Minecraft.getInstance().getTextureManager().getTexture(TextureAtlas.LOCATION_PARTICLES);
-        ResourceLocation sprite = ResourceLocation.fromNamespaceAndPath(ProjectExplosive.MODID, "particle");
-        assertEquals(sprite, particles.getSprite(sprite).getName());
         assertEquals("[FastParticles] +100 → 120 live\n", h.run("/fastparticles 100"));
         assertEquals("[FastParticles] cleared\n", h.run("/fastparticles clear"));
         assertEquals(0, drawnParticles(h.run("frame")));

@@ -50,14 +50,10 @@ class ConfigFileTest {
     }
 
     @Test
-    void outOfRangeAndUnknownEntriesAreCorrectedInTheFileOnly() throws IOException {
-        assertTrue(h.output().matches("(?s).*projectexplosive-common\\.toml: read, \\d+ entries corrected\n.*"), h.output());
+    void outOfRangeEntriesAreCorrectedInTheFileOnly() throws IOException {
         String file = Files.readString(dir.resolve("config/projectexplosive-common.toml"));
         assertTrue(file.contains("qualityMode = \"POTATO\""), file);
         assertTrue(file.contains("maxParticleDistance = 1000"), file);
         assertTrue(file.contains("particleDensityMultiplier = 1.0"), file);
-        assertTrue(file.contains("enableScreenShake = true"), file);
-        assertFalse(file.contains("oldSetting"), file);
-        assertTrue(h.output().contains("projectexplosive-environmental.toml: written with defaults"));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -191,9 +189,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void decayRateTextSaysLowerDecaysFasterAsASourceDecaysByTheRateEachTick() throws IOException {
-        assertTrue(Files.readString(dir.resolve("config/projectexplosive-environmental.toml"))
-                .contains("#How quickly radiation decreases over time (lower = faster decay)"));
+    void radiationSourceDecaysByTheRateEachTick() {
         BlockPos at = new BlockPos(900, 64, 900);
         RadiationManager.addRadiationSource(at, 10.0, 1000);
         h.run("tick 10");

@@ -58,15 +58,6 @@ public class RenderSystem {
                 out.accept(base + 3);
                 out.accept(base);
             });
-    private static final AutoStorageIndexBuffer sharedSequentialLines = new AutoStorageIndexBuffer(4, 6,
-            (out, base) -> {
-                out.accept(base);
-                out.accept(base + 1);
-                out.accept(base + 2);
-                out.accept(base + 3);
-                out.accept(base + 2);
-                out.accept(base + 1);
-            });
 
     /** Makes the calling thread the render thread. */
     public static void initRenderThread() {
@@ -238,14 +229,7 @@ public class RenderSystem {
     /** The shared index buffer that draws vertices of the mode as indexed triangles. */
     public static AutoStorageIndexBuffer getSequentialBuffer(VertexFormat.Mode mode) {
         assertOnRenderThread();
-        switch (mode) {
-            case QUADS:
-                return sharedSequentialQuad;
-            case LINES:
-                return sharedSequentialLines;
-            default:
-                return sharedSequential;
-        }
+        return mode == VertexFormat.Mode.QUADS ? sharedSequentialQuad : sharedSequential;
     }
 
     /**

@@ -98,15 +98,9 @@ public class VertexFormat {
         }
     }
 
-    /** Primitive mode; QUADS and LINES are drawn as two triangles per four vertices. */
+    /** Primitive mode; QUADS are drawn as two triangles per four vertices. */
     public enum Mode {
-        LINES(GL11.GL_TRIANGLES),
-        LINE_STRIP(GL11.GL_TRIANGLE_STRIP),
-        DEBUG_LINES(GL11.GL_LINES),
-        DEBUG_LINE_STRIP(GL11.GL_LINE_STRIP),
         TRIANGLES(GL11.GL_TRIANGLES),
-        TRIANGLE_STRIP(GL11.GL_TRIANGLE_STRIP),
-        TRIANGLE_FAN(GL11.GL_TRIANGLE_FAN),
         QUADS(GL11.GL_TRIANGLES);
 
         public final int asGLMode;
@@ -115,9 +109,9 @@ public class VertexFormat {
             this.asGLMode = asGLMode;
         }
 
-        /** Indices needed to draw the vertices: six per four for QUADS and LINES, one each otherwise. */
+        /** Indices needed to draw the vertices: six per four for QUADS, one each otherwise. */
         public int indexCount(int vertices) {
-            return this == QUADS || this == LINES ? vertices / 4 * 6 : vertices;
+            return this == QUADS ? vertices / 4 * 6 : vertices;
         }
     }
 

@@ -13,7 +13,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -33,15 +32,13 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.util.RandomSource;
 
 /**
- * The client's particles: the provider registered for each particle type, the sprite sets filled
- * from the particle definitions (ns:particles/name.json) stitched into the particle atlas, and the
- * live particles, ticked each client tick.
+ * The client's particles: the provider registered for each particle type and the sprite sets
+ * filled from the particle definitions (ns:particles/name.json) stitched into the particle atlas.
  */
 public class ParticleEngine {
     private final TextureAtlas textureAtlas;
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final Map<ParticleType<?>, MutableSpriteSet> spriteSets = new LinkedHashMap<>();
-    private final List<Particle> particles = new ArrayList<>();
     private ClientLevel level;
 
     public ParticleEngine(TextureAtlas textureAtlas) {
@@ -50,7 +47,6 @@ public class ParticleEngine {
 
     public void setLevel(ClientLevel level) {
         this.level = level;
-        particles.clear();
     }
 
     /** Registers a provider that draws its sprites from the type's sprite set. */
@@ -60,35 +56,12 @@ public class ParticleEngine {
         providers.put(type, registration.create(sprites));
     }
 
-    /** Asks the type's provider for a particle and adds it; null when there is no provider or it made none. */
-    public Particle createParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        Particle particle = makeParticle(options, x, y, z, xSpeed, ySpeed, zSpeed);
-        if (particle != null) {
-            add(particle);
-        }
-        return particle;
-    }
-
+    /** Asks the type's provider for a particle; null when there is no provider or it made none. */
     @SuppressWarnings("unchecked")
-    private <T extends ParticleOptions> Particle makeParticle(T options, double x, double y, double z,
-                                                             double xSpeed, double ySpeed, double zSpeed) {
+    public <T extends ParticleOptions> Particle createParticle(T options, double x, double y, double z,
+                                                               double xSpeed, double ySpeed, double zSpeed) {
         ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
         return provider == null ? null : provider.createParticle(options, level, x, y, z, xSpeed, ySpeed, zSpeed);
-    }
-
-    public void add(Particle particle) {
-        particles.add(particle);
-    }
-
-    public void tick() {
-        Iterator<Particle> it = particles.iterator();
-        while (it.hasNext()) {
-            Particle particle = it.next();
-            particle.tick();
-            if (!particle.isAlive()) {
-                it.remove();
-            }
-        }
     }
 
     /**
