@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.project.explosive.block.ModBlocks;
 import com.project.explosive.client.FlashEffectManager;
 import com.project.explosive.client.ScreenShakeManager;
+import com.project.explosive.client.ShockwaveShader;
 import com.project.explosive.client.particle.fast.FastParticles;
 import com.project.explosive.entity.ICBMEntity;
 import com.project.explosive.entity.MultiBlockEntity;
@@ -204,6 +206,59 @@ class ClientJobsTest {
         assertTrue(Pattern.compile("stage after_weather \\(GL primitives: \\d+\\)\n  draw TRIANGLES").matcher(frame).find(), frame);
         h.run("tick 400");
         assertFalse(FlashEffectManager.hasFlash());
+    }
+
+    @Test
+    @Order(7)
+    void blastRunsThePostChainWithItsRingUniformsUnlessScreenEffectsAreOff() {
+        smallBombBlastAt(0, 40);
+        Matcher pass = Pattern.compile("draw QUADS 4 vertices Position, program projectexplosive:explosion_composite, .*"
+                + "RingRadii \\(([.\\d]+), .*DistortStrengths \\(([.\\d]+), ").matcher(h.run("frame"));
+        assertTrue(pass.find());
+        assertTrue(Float.parseFloat(pass.group(1)) > 0.0F && Float.parseFloat(pass.group(2)) > 0.0F, pass.group());
+        h.run("screen config");
+        assertTrue(h.run("click Screen Effects").contains("[Screen Effects: OFF]"));
+        h.run("close");
+        assertFalse(h.run("frame").contains("explosion_composite"));
+        h.run("screen config");
+        h.run("click Screen Effects");
+        h.run("close");
+    }
+
+    @Test
+    @Order(8)
+    void blastDrawsItsGroundRingAndSkyDomeAndAFlyingIcbmItsBeaconTrail() {
+        // While the post chain runs, SkyRingRenderer leaves the dome out.
+        Config.enableExplosionShaders = false;
+        ICBMEntity icbm = new ICBMEntity(h.host.level(), new BlockPos(0, 650, 0), new BlockPos(3000, 63, 0), "nuclear");
+        h.host.level().addFreshEntity(icbm);
+        smallBombBlastAt(-20, 40);
+        String frame = h.run("frame");
+        String stage = frame.substring(frame.indexOf("stage after_translucent_blocks"), frame.indexOf("stage after_tripwire_blocks"));
+        // Camera-relative heights: the flat ring just above the ground, the dome rising over it, the trail at the missile's.
+        Matcher draws = Pattern.compile("position_color, .*, bounds \\(\\S+, (\\S+)\\.\\.(\\S+), ").matcher(stage);
+        List<String> shapes = new ArrayList<>();
+        while (draws.find()) {
+            float bottom = Float.parseFloat(draws.group(1));
+            float top = Float.parseFloat(draws.group(2));
+            shapes.add(bottom > 400.0F ? "trail" : top - bottom < 1.0F ? "ring" : top - bottom > 2.0F ? "dome" : "?");
+        }
+        assertTrue(shapes.containsAll(List.of("ring", "dome", "trail")), stage);
+        icbm.discard();
+        Config.enableExplosionShaders = true;
+    }
+
+    /** Drops a small bomb 30 above the ground at x, z and ticks until its shockwave is on the client. */
+    private static void smallBombBlastAt(int x, int z) {
+        h.run("/custombomb 2 " + x + " 64 " + z);
+        for (int i = 0; i < 100; i++) {
+            h.run("tick 1");
+            ShockwaveShader.ShockView shock = ShockwaveShader.getPrimaryShock();
+            if (shock != null && Math.abs(shock.x() - x - 0.5) < 1.0 && Math.abs(shock.z() - z - 0.5) < 1.0) {
+                break;
+            }
+        }
+        h.run("tick 3");
     }
 
     @Test

@@ -36,7 +36,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.world.chunk.TicketController;
 
 /**
- * Jobs 12, 24 and 26-28 through the host, slips 5 and 6 through the first steps of the nuclear wave,
+ * Jobs 12 and 24-28 through the host, slips 5 and 6 through the first steps of the nuclear wave,
  * then the radiation, ticket and catch-up rules and a restart. The nuclear bomb falls at -3000 0
  * before the tests; the other jobs run thousands of blocks away from it, and the restart comes last.
  */
@@ -113,6 +113,21 @@ class SystemsTest {
         assertTrue(paintedEarly);
         assertTrue(h.host.level().getBiome(new BlockPos(NUKE_X + 40, 64, 0)).is(WASTELAND));
         assertFalse(h.host.level().getBiome(new BlockPos(NUKE_X + 1000, 64, 0)).is(WASTELAND));
+    }
+
+    @Test
+    @Order(2)
+    void playerInThePaintedWastelandGetsItsEffectsAndOneOutsideNone() {
+        // Job 25: painted to 61 blocks by wave step 30; the blast's contamination alone stays under 0.3 past 47 blocks.
+        h.run("tp " + (NUKE_X + 200) + " 64 0");
+        h.run("tick 40");
+        assertTrue(h.run("player").contains("effects: none"));
+        h.run("tp " + (NUKE_X + 50) + " " + h.host.level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, NUKE_X + 50, 0) + " 0");
+        h.run("tick 40");
+        // The biome raises the player's level to 0.7: weakness III and hunger II.
+        String player = h.run("player");
+        assertTrue(player.contains("weakness 3") && player.contains("hunger 2"), player);
+        RadiationManager.clearPlayerRadiation(h.host.player());
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.EffectInstance;
 import net.minecraft.client.renderer.ShaderInstance;
 
 import org.lwjgl.opengl.GL11;
@@ -70,7 +71,7 @@ public class BufferUploader {
 
     /** Draws the mesh with the program already applied. */
     public static void draw(MeshData mesh) {
-        submit(mesh, true, "applied program");
+        submit(mesh, true, EffectInstance.describeApplied());
     }
 
     /** The single draw point: the mesh is drawn when a program is in use, and consumed (closed) here. */

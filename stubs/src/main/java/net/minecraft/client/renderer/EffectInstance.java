@@ -97,6 +97,24 @@ public class EffectInstance implements AutoCloseable {
         ShaderInstance.bindSamplers(programId, samplerNames, samplerMap);
     }
 
+    /** The applied program and its float uniforms (matrices aside), as the frame log names a post pass's draw. */
+    public static String describeApplied() {
+        if (lastAppliedEffect == null) {
+            return "applied program";
+        }
+        StringBuilder sb = new StringBuilder("program " + lastAppliedEffect.name);
+        for (Uniform uniform : lastAppliedEffect.uniforms) {
+            if (uniform.getType() > Uniform.UT_INT4 && uniform.getType() <= Uniform.UT_FLOAT4) {
+                List<String> values = new ArrayList<>();
+                for (int i = 0; i <= uniform.getType() - Uniform.UT_FLOAT1; i++) {
+                    values.add(String.format(java.util.Locale.ROOT, "%.3f", uniform.getFloatBuffer().get(i)));
+                }
+                sb.append(", ").append(uniform.getName()).append(" (").append(String.join(", ", values)).append(')');
+            }
+        }
+        return sb.toString();
+    }
+
     public void clear() {
         lastAppliedEffect = null;
         if (GlStateManager.hasContext()) {
