@@ -11,7 +11,6 @@ import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,7 +60,7 @@ class BombJobsTest {
     void smallBombLeavesACraterEjectaAndSmokeTrailsThatAllCometoRest() {
         h.run("tp 1000 64 -60");
         h.run("/custombomb 2 1000 64 0");
-        tickUntil(() -> !near(MultiBlockEntity.class, 1000).isEmpty(), 200);
+        h.tickUntil(() -> !near(MultiBlockEntity.class, 1000).isEmpty(), 200);
         List<MultiBlockEntity> clusters = near(MultiBlockEntity.class, 1000);
         // At most 10 clusters of ground blocks are thrown out of the crater.
         assertTrue(clusters.size() <= 10, clusters.toString());
@@ -95,9 +94,9 @@ class BombJobsTest {
         Villager villager = near(Villager.class, 3000).get(0);
         h.run("/custombomb 6 3000 64 0");
         BigBomb bomb = near(BigBomb.class, 3000).get(0);
-        tickUntil(() -> villager.getX() > 3005.2 || villager.isRemoved(), 120);
+        h.tickUntil(() -> villager.getX() > 3005.2 || villager.isRemoved(), 120);
         assertTrue(villager.getX() > 3005.2 && villager.getDeltaMovement().x >= 0.0, villager.position().toString());
-        tickUntil(() -> !near(MultiBlockEntity.class, 3000).isEmpty(), 200);
+        h.tickUntil(() -> !near(MultiBlockEntity.class, 3000).isEmpty(), 200);
         assertFalse(bomb.isRemoved());
     }
 
@@ -110,7 +109,7 @@ class BombJobsTest {
             int x = warhead.equals("small") ? 4000 : 4100;
             ICBMEntity icbm = new ICBMEntity(level, new BlockPos(x - 300, 64, 0), new BlockPos(x, 63, 0), warhead);
             level.addFreshEntity(icbm);
-            tickUntil(() -> {
+            h.tickUntil(() -> {
                 boosters.addAll(h.entities(IcbmBoosterEntity.class));
                 return icbm.isRemoved();
             }, 3000);
@@ -118,7 +117,7 @@ class BombJobsTest {
             assertEquals(1, near(handed, x).size(), warhead + ": " + h.run("entities"));
         }
         assertEquals(2, boosters.size());
-        tickUntil(() -> boosters.stream().allMatch(Entity::isRemoved), 600);
+        h.tickUntil(() -> boosters.stream().allMatch(Entity::isRemoved), 600);
     }
 
     @Test
@@ -128,11 +127,11 @@ class BombJobsTest {
         Villager villager = near(Villager.class, 5000).get(0);
         int systems = FirePropagationManager.getInstance().getActiveSystemCount();
         h.run("summon projectexplosive:fire_bomb 5000 70 0");
-        tickUntil(() -> near(FireBomb.class, 5000).isEmpty(), 100);
+        h.tickUntil(() -> near(FireBomb.class, 5000).isEmpty(), 100);
         assertEquals(systems + 1, FirePropagationManager.getInstance().getActiveSystemCount());
         assertFalse(near(FireTrail.class, 5000).isEmpty());
         assertTrue(villager.isOnFire());
-        tickUntil(() -> near(FireTrail.class, 5000).isEmpty(), 400);
+        h.tickUntil(() -> near(FireTrail.class, 5000).isEmpty(), 400);
         // Each trail lights a fire where it lands.
         assertTrue(FirePropagationManager.getInstance().getActiveSystemCount() > systems + 1);
     }
@@ -181,12 +180,5 @@ class BombJobsTest {
 
     private static int top(int x, int z) {
         return h.host.level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1;
-    }
-
-    private static void tickUntil(BooleanSupplier done, int maxTicks) {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) {
-            h.host.tick(1);
-        }
-        assertTrue(done.getAsBoolean(), "not reached in " + maxTicks + " ticks");
     }
 }

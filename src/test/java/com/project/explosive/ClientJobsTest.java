@@ -251,13 +251,10 @@ class ClientJobsTest {
     /** Drops a small bomb 30 above the ground at x, z and ticks until its shockwave is on the client. */
     private static void smallBombBlastAt(int x, int z) {
         h.run("/custombomb 2 " + x + " 64 " + z);
-        for (int i = 0; i < 100; i++) {
-            h.run("tick 1");
+        h.tickUntil(() -> {
             ShockwaveShader.ShockView shock = ShockwaveShader.getPrimaryShock();
-            if (shock != null && Math.abs(shock.x() - x - 0.5) < 1.0 && Math.abs(shock.z() - z - 0.5) < 1.0) {
-                break;
-            }
-        }
+            return shock != null && Math.abs(shock.x() - x - 0.5) < 1.0 && Math.abs(shock.z() - z - 0.5) < 1.0;
+        }, 100);
         h.run("tick 3");
     }
 

@@ -62,7 +62,7 @@ class SystemsTest {
         // passed before the bomb may detonate, so it would go off deep underground).
         h.run("summon projectexplosive:nuclear_bomb " + NUKE_X + ".5 264 0.5");
         nuke = h.entities(NuclearBomb.class).get(0);
-        tickUntil(() -> RadiationManager.getActiveSourceCount() > 0, 200);
+        h.tickUntil(() -> RadiationManager.getActiveSourceCount() > 0, 200);
         Set<MultiBlockEntity> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         for (int tick = 1; tick <= 120; tick++) {
             h.host.tick(1);
@@ -171,7 +171,7 @@ class SystemsTest {
         h.run("summon projectexplosive:small_bomb 20000.5 94 0.5");
         ChunkPos target = new ChunkPos(new BlockPos(20000, 64, 0));
         SmallBomb bomb = h.entities(SmallBomb.class).stream().filter(b -> b.getX() > 19000).findFirst().orElseThrow();
-        tickUntil(() -> !h.entities(MultiBlockEntity.class).stream().filter(e -> e.getX() > 19000).toList().isEmpty(), 200);
+        h.tickUntil(() -> !h.entities(MultiBlockEntity.class).stream().filter(e -> e.getX() > 19000).toList().isEmpty(), 200);
         h.run("tick 100");
         // After the blast the bomb (smoking its crater) keeps 4 chunks around it loaded, no more.
         assertTrue(level.hasChunk(target.x + 4, target.z) && !bomb.isRemoved());
@@ -229,12 +229,5 @@ class SystemsTest {
             data.tick();
         }
         assertEquals(stage, data.getArsStage());
-    }
-
-    private static void tickUntil(java.util.function.BooleanSupplier done, int maxTicks) {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) {
-            h.host.tick(1);
-        }
-        assertTrue(done.getAsBoolean(), "not reached in " + maxTicks + " ticks");
     }
 }

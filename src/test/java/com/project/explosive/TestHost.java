@@ -1,11 +1,14 @@
 package com.project.explosive;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.world.entity.Entity;
 import standin.Host;
@@ -34,5 +37,13 @@ final class TestHost {
 
     <T extends Entity> List<T> entities(Class<T> type) {
         return host.level().getAllEntities().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    /** Ticks until the condition holds, failing the test if it does not within maxTicks. */
+    void tickUntil(BooleanSupplier done, int maxTicks) {
+        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) {
+            host.tick(1);
+        }
+        assertTrue(done.getAsBoolean(), "not reached in " + maxTicks + " ticks");
     }
 }
