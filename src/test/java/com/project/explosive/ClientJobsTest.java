@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mojang.blaze3d.platform.GlStateManager;
 import com.project.explosive.block.ModBlocks;
 import com.project.explosive.client.FlashEffectManager;
 import com.project.explosive.client.ScreenShakeManager;
@@ -55,6 +56,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
+
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
 
 /** Jobs 3, 9, 21 and 31-39 through the host's client (payloads, frames, screens), then the rules they rest on. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -101,6 +105,12 @@ class ClientJobsTest {
         h.run("tick 1");
         assertEquals(20, FastParticles.liveCount());
         assertTrue(drawnParticles(h.run("frame")) > 0);
+        // The instanced batch leaves the state manager's texture cache true to GL.
+        for (int unit : new int[] {0, 2, 3}) {
+            GlStateManager._activeTexture(GL13.GL_TEXTURE0 + unit);
+            assertEquals(GlStateManager._getTextureId(unit), GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D), "unit " + unit);
+        }
+        GlStateManager._activeTexture(GL13.GL_TEXTURE0);
         assertEquals("[FastParticles] instanced OFF (CPU path)\n", h.run("/fastparticles instanced off"));
         assertTrue(drawnParticles(h.run("frame")) > 0);
         h.run("/fastparticles instanced on");
@@ -118,6 +128,10 @@ class ClientJobsTest {
     @Order(3)
     void configScreenFromTheMenusChangesConfigAndSavesOnClose() throws IOException {
         assertTrue(h.run("screen config").startsWith("screen \"Project Explosive\" (ProjectExplosiveConfigScreen)"));
+        // The world is dimmed once, under the panel.
+        String drawn = h.run("frame");
+        String dim = "fill (0, 0)-(427, 240) #C0101010 to #D0101010";
+        assertTrue(drawn.indexOf(dim) >= 0 && drawn.indexOf(dim) == drawn.lastIndexOf(dim) && drawn.indexOf(dim) < drawn.indexOf("#E6121016"), drawn);
         assertEquals("no screen open\n", h.run("close"));
         assertTrue(h.run("screen title").contains("[Project Explosive — Settings]"));
         assertTrue(h.run("click Project Explosive").contains("[Particles: 1.00]"));

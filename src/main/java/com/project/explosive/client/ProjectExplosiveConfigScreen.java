@@ -151,7 +151,7 @@ public class ProjectExplosiveConfigScreen extends Screen {
     
     @Override
     public void render(GuiGraphics g, int mx, int my, float partialTick) {
-        this.renderBackground(g, mx, my, partialTick);
+        super.renderBackground(g, mx, my, partialTick);
         
         // Panel background + border (vertical extent computed in init for the current window size)
         int top = panelTop, h = panelH;
@@ -180,6 +180,12 @@ public class ProjectExplosiveConfigScreen extends Screen {
         g.blit(MOD_ICON, tx, titleY, iconSize, iconSize, 0, 0, ICON_TEX, ICON_TEX, ICON_TEX, ICON_TEX);
         // Text drops 4 px so it sits roughly mid-height against the 16 px icon.
         g.drawString(this.font, this.title, tx + iconSize + 4, titleY + 4, 0xFFF2F2F2, true);
+    }
+    
+    @Override
+    public void renderBackground(GuiGraphics g, int mx, int my, float partialTick) {
+        // Drawn once at the top of render(), under the panel; the base render() would draw it
+        // again over the panel.
     }
     
     // ---- Float Slider --------------------------------------------------------------------

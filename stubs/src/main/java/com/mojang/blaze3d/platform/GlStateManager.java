@@ -13,6 +13,7 @@ import org.lwjgl.opengl.GL14;
  */
 public class GlStateManager {
     private static int activeTexture = GL13.GL_TEXTURE0;
+    private static final int[] textureBindings = new int[12];
 
     public enum SourceFactor {
         ZERO(GL11.GL_ZERO), ONE(GL11.GL_ONE), SRC_ALPHA(GL11.GL_SRC_ALPHA),
@@ -59,6 +60,21 @@ public class GlStateManager {
                 GL13.glActiveTexture(texture);
             }
         }
+    }
+
+    /** Binds the texture to the active unit, skipping the call when the unit's cached binding is already it. */
+    public static void _bindTexture(int texture) {
+        if (textureBindings[activeTexture - GL13.GL_TEXTURE0] != texture) {
+            textureBindings[activeTexture - GL13.GL_TEXTURE0] = texture;
+            if (hasContext()) {
+                GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
+            }
+        }
+    }
+
+    /** The texture this cache holds as bound to the unit (0 for GL_TEXTURE0). */
+    public static int _getTextureId(int unit) {
+        return textureBindings[unit];
     }
 
     public static void _enableBlend() {

@@ -223,7 +223,7 @@ public class ShaderInstance {
                 continue;
             }
             GlStateManager._activeTexture(GL13.GL_TEXTURE0 + unit);
-            GL11.glBindTexture(GL11.GL_TEXTURE_2D, textureId(texture));
+            GlStateManager._bindTexture(textureId(texture));
             int location = GL20.glGetUniformLocation(program, samplerNames.get(unit));
             if (location >= 0) {
                 GL20.glUniform1i(location, unit);
@@ -235,7 +235,7 @@ public class ShaderInstance {
     static void unbindSamplers(List<String> samplerNames) {
         for (int unit = 0; unit < samplerNames.size(); unit++) {
             GlStateManager._activeTexture(GL13.GL_TEXTURE0 + unit);
-            GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
+            GlStateManager._bindTexture(0);
         }
         GlStateManager._activeTexture(GL13.GL_TEXTURE0);
     }

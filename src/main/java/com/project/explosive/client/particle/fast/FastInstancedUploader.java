@@ -330,12 +330,12 @@ final class FastInstancedUploader {
 
     /** Roles: 0 = particle atlas, 2 = lightmap, 3 = DH depth texture. */
     private static void bindUnit(int unit, int textureId) {
-        // Goes through GlStateManager so Blaze3D's cached active-unit state stays correct.
+        // Goes through GlStateManager so Blaze3D's cached active unit and bindings stay correct.
         GL13Compat.activeTexture(unit);
-        GL11.glBindTexture(GL11.GL_TEXTURE_2D, textureId);
-        // Save any sampler object bound to this unit (restored in endBatch)
+        GlStateManager._bindTexture(textureId);
+        // Save any sampler object bound to this (active) unit (restored in endBatch)
         // and unbind it so the texture's own parameters apply.
-        savedSamplers[unit] = GL33.glGetIntegeri(GL33.GL_SAMPLER_BINDING, unit);
+        savedSamplers[unit] = GL11.glGetInteger(GL33.GL_SAMPLER_BINDING);
         if (savedSamplers[unit] != 0) {
             GL33.glBindSampler(unit, 0);
         }

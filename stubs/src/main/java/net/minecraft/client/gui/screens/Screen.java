@@ -83,9 +83,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return Collections.unmodifiableList(children);
     }
 
-    /** Draws the widgets. */
+    /** Draws the background, then the widgets. */
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : renderables) {
             renderable.render(guiGraphics, mouseX, mouseY, partialTick);
         }

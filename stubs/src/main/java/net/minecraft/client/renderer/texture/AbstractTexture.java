@@ -34,7 +34,7 @@ public abstract class AbstractTexture {
     public void setFilter(boolean blur, boolean mipmap) {
         this.blur = blur;
         if (id != -1 && GlStateManager.hasContext()) {
-            GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);
+            GlStateManager._bindTexture(id);
             applyFilter();
         }
     }
@@ -53,7 +53,7 @@ public abstract class AbstractTexture {
         if (id == -1 || !GlStateManager.hasContext()) {
             return;
         }
-        GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);
+        GlStateManager._bindTexture(id);
         ByteBuffer data = ByteBuffer.allocateDirect(Math.max(1, pixels.length) * 4).order(ByteOrder.nativeOrder());
         for (int argb : pixels) {
             data.put((byte) (argb >> 16)).put((byte) (argb >> 8)).put((byte) argb).put((byte) (argb >>> 24));
