@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -48,6 +49,7 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -345,7 +347,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void spriteFollowsTheParticleAge() {
+    void spriteFollowsTheParticleAge() throws IOException {
         String[] names = {"smoke", "dust", "ember", "spark"};
         ResourceLocation[] ids = new ResourceLocation[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -357,5 +359,9 @@ class ClientJobsTest {
         assertEquals(ids[2], sprites.get(50, 99).getName());
         assertEquals(ids[3], sprites.get(99, 99).getName());
         assertEquals(ids[3], sprites.get(150, 99).getName());
+        // A resource reload stitches the atlas anew: the set gives the new atlas's sprites.
+        Minecraft.getInstance().particleEngine.reload(Minecraft.getInstance().getResourceManager());
+        TextureAtlas atlas = (TextureAtlas) Minecraft.getInstance().getTextureManager().getTexture(TextureAtlas.LOCATION_PARTICLES);
+        assertSame(atlas.getSprite(ids[2]), sprites.get(50, 99));
     }
 }

@@ -34,8 +34,8 @@ public final class FastParticles {
 
     /**
      * Sprites are looked up on the first get rather than in the constructor, so a set can be built
-     * in a static field before the particle atlas exists. Nothing here clears the cache
-     * afterwards.
+     * in a static field before the particle atlas exists. They are cached until the atlas holds
+     * other sprites (after a resource reload).
      */
     private static final class AtlasSpriteSet implements SpriteSet {
         private final ResourceLocation[] ids;
@@ -48,11 +48,12 @@ public final class FastParticles {
         }
 
         private net.minecraft.client.renderer.texture.TextureAtlasSprite[] resolve() {
-            if (sprites == null) {
-                net.minecraft.client.renderer.texture.TextureAtlas atlas =
-                        (net.minecraft.client.renderer.texture.TextureAtlas)
-                                Minecraft.getInstance().getTextureManager()
-                                        .getTexture(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_PARTICLES);
+            net.minecraft.client.renderer.texture.TextureAtlas atlas =
+                    (net.minecraft.client.renderer.texture.TextureAtlas)
+                            Minecraft.getInstance().getTextureManager()
+                                    .getTexture(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_PARTICLES);
+            // A resource reload restitches the atlas with new sprites: look them up again then.
+            if (sprites == null || sprites[0] != atlas.getSprite(ids[0])) {
                 net.minecraft.client.renderer.texture.TextureAtlasSprite[] arr =
                         new net.minecraft.client.renderer.texture.TextureAtlasSprite[ids.length];
                 for (int i = 0; i < ids.length; i++) {
