@@ -30,6 +30,7 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexSorting;
 import com.mojang.brigadier.CommandDispatcher;
 
@@ -51,11 +52,13 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -599,12 +602,18 @@ final class Client {
             String name = "entity #" + entity.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
             if (renderer == null) {
                 if (entity instanceof LivingEntity living) {
-                    // Living entities of the game: their events are posted, their vanilla models are not in the stand-in.
+                    // Living entities of the game: their events are posted; for their vanilla models, which are not in the
+                    // stand-in, one quad goes into the batched buffers, drawn with the rest after the entities as the game's are.
                     RenderLivingEvent.Pre pre = NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre(living, partialTick, poseStack, buffers, 0xF000F0));
                     float[] c = RenderSystem.getShaderColor();
                     BufferUploader.note("  " + name + ": RenderLivingEvent.Pre" + (pre.isCanceled() ? " cancelled" : ", shader colour "
-                            + String.format(Locale.ROOT, "(%.2f, %.2f, %.2f, %.2f)", c[0], c[1], c[2], c[3]) + ", no vanilla model in the stand-in"));
+                            + String.format(Locale.ROOT, "(%.2f, %.2f, %.2f, %.2f)", c[0], c[1], c[2], c[3]) + ", a quad for its model"));
                     if (!pre.isCanceled()) {
+                        VertexConsumer body = buffers.getBuffer(RenderType.entityCutoutNoCull(MissingTextureAtlasSprite.getLocation()));
+                        for (int corner = 0; corner < 4; corner++) {
+                            body.addVertex((float) (living.getX() - cam.x) + (corner < 2 ? -0.5F : 0.5F), (float) (living.getY() - cam.y)
+                                    + (corner % 3 == 0 ? 0.0F : 2.0F), (float) (living.getZ() - cam.z), -1, 0.0F, 0.0F, 0xA0000, 0xF000F0, 0.0F, 0.0F, 1.0F);
+                        }
                         NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post(living, partialTick, poseStack, buffers, 0xF000F0));
                     }
                 }
@@ -626,6 +635,7 @@ final class Client {
             poseStack.popPose();
             buffers.endBatch();
         }
+        buffers.endBatch();
     }
 
     private void renderGui(float partialTick, DeltaTracker delta) {

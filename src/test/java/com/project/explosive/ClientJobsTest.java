@@ -289,6 +289,8 @@ class ClientJobsTest {
         String frame = h.run("frame");
         // Glow 0.5^2 * (0.35 + 0.5 * 1.65) = 0.294 moves red to 0.79, green to 1.16, blue to 0.81.
         assertTrue(frame.contains("minecraft:villager: RenderLivingEvent.Pre, shader colour (0.79, 1.16, 0.81, 1.00)"), frame);
+        // Its batched model is drawn while the tint holds.
+        assertTrue(Pattern.compile("villager: RenderLivingEvent.Pre.*\n  draw QUADS 4 .*, colour \\(0.79, 1.16, 0.81, 1.00\\)").matcher(frame).find(), frame);
         assertTrue(frame.contains("gui layer minecraft:hotbar"), frame);
         assertTrue(frame.contains("  text \"RADIATION\""), frame);
         Matcher dose = Pattern.compile("  text \"(\\d+\\.\\d\\d) Sv\"").matcher(frame);

@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.api.distmarker.Dist;
@@ -114,6 +115,9 @@ public class RadiationOverlayRenderer {
         float b = Mth.lerp(glow, 1.0f, 0.35f);
 
         // Shader colour is global render state and stays set until the Post handler resets it.
+        // Batched geometry is drawn later with the colour of that moment: what is pending is
+        // drawn first, untinted.
+        if (event.getMultiBufferSource() instanceof MultiBufferSource.BufferSource pending) pending.endBatch();
         RenderSystem.setShaderColor(r, g, b, 1.0f);
     }
 
@@ -121,6 +125,8 @@ public class RadiationOverlayRenderer {
     public static void onRenderLivingPost(RenderLivingEvent.Post<?, ?> event) {
         // Re-checks the Pre condition so only tinted entities trigger a reset.
         if (getRadiationLevel(event.getEntity().getUUID()) > MIN_RADIATION_FOR_TINT) {
+            // The entity's batched geometry is drawn while the tint is still set.
+            if (event.getMultiBufferSource() instanceof MultiBufferSource.BufferSource tinted) tinted.endBatch();
             RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
         }
     }

@@ -12,14 +12,21 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** Posted on the game bus around the drawing of each living entity. */
 public abstract class RenderLivingEvent<T extends LivingEntity, M extends EntityModel<T>> extends Event {
     private final T entity;
+    private final MultiBufferSource multiBufferSource;
 
     protected RenderLivingEvent(T entity, float partialTick, PoseStack poseStack,
             MultiBufferSource multiBufferSource, int packedLight) {
         this.entity = entity;
+        this.multiBufferSource = multiBufferSource;
     }
 
     public T getEntity() {
         return entity;
+    }
+
+    /** The buffers the entity is drawn into. */
+    public MultiBufferSource getMultiBufferSource() {
+        return multiBufferSource;
     }
 
     /** Before the entity is drawn; cancelling skips it. */
