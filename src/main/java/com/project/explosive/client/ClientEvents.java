@@ -139,7 +139,7 @@ public class ClientEvents {
                 (state, view, pos, tintIndex) -> view != null && pos != null
                         ? BiomeColors.getAverageGrassColor(view, pos)
                         : -1,
-            ModBlocks.DEAD_DIRT.get(), ModBlocks.DEAD_OAK_LOG.get(), ModBlocks.DEAD_OAK_PLANKS.get(), ModBlocks.DEBRIS.get());
+            ModBlocks.DEAD_DIRT.get(), ModBlocks.DEAD_OAK_LOG.get(), ModBlocks.DEAD_OAK_PLANKS.get());
         event.register(
                 (state, view, pos, tintIndex) -> view != null && pos != null
                         ? BiomeColors.getAverageFoliageColor(view, pos)

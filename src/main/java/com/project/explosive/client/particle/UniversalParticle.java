@@ -972,8 +972,8 @@ public class UniversalParticle extends FastParticle {
         } else if (type == ParticleType.SPARK || type == ParticleType.EMBER) {
             return FastRenderType.LIT;
         } else if (type == ParticleType.MUSHROOM_CLOUD_CAP || type == ParticleType.MUSHROOM_CLOUD_STEM) {
-            // Mushroom cloud puffs skip the translucent buffer and render opaque.
-            return FastRenderType.OPAQUE;
+            // Mushroom cloud puffs blend, so the fade that tick() sets dissolves them.
+            return FastRenderType.TRANSLUCENT;
         } else {
             return FastRenderType.TRANSLUCENT;
         }

@@ -209,8 +209,8 @@ final class FastInstancedUploader {
         GL20.glAttachShader(program, vs);
         GL20.glAttachShader(program, fs);
         GL20.glLinkProgram(program);
-        // On link failure program is reset to -1, so beginBatch, drawSlice and endBatch all become
-        // no-ops and GL state stays balanced.
+        // On link failure (a shader that did not compile included) program is reset to -1, so
+        // beginBatch, drawSlice and endBatch all become no-ops and GL state stays balanced.
         if (GL20.glGetProgrami(program, GL20.GL_LINK_STATUS) == GL11.GL_FALSE) {
             String log = GL20.glGetProgramInfoLog(program);
             GL20.glDeleteProgram(program);
@@ -246,9 +246,10 @@ final class FastInstancedUploader {
         int id = GL20.glCreateShader(type);
         GL20.glShaderSource(id, src);
         GL20.glCompileShader(id);
+        // A shader that fails to compile fails the link in init(), which then falls back to the
+        // vertex path.
         if (GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) == GL11.GL_FALSE) {
-            throw new IllegalStateException("fast particle instanced shader: "
-                    + GL20.glGetShaderInfoLog(id));
+            LogUtils.getLogger().warn("[FastParticles] instanced shader: {}", GL20.glGetShaderInfoLog(id));
         }
         return id;
     }
