@@ -58,7 +58,6 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
-import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -609,10 +608,10 @@ final class Client {
                     BufferUploader.note("  " + name + ": RenderLivingEvent.Pre" + (pre.isCanceled() ? " cancelled" : ", shader colour "
                             + String.format(Locale.ROOT, "(%.2f, %.2f, %.2f, %.2f)", c[0], c[1], c[2], c[3]) + ", a quad for its model"));
                     if (!pre.isCanceled()) {
-                        VertexConsumer body = buffers.getBuffer(RenderType.entityCutoutNoCull(MissingTextureAtlasSprite.getLocation()));
+                        VertexConsumer body = buffers.getBuffer(RenderType.gui());
                         for (int corner = 0; corner < 4; corner++) {
                             body.addVertex((float) (living.getX() - cam.x) + (corner < 2 ? -0.5F : 0.5F), (float) (living.getY() - cam.y)
-                                    + (corner % 3 == 0 ? 0.0F : 2.0F), (float) (living.getZ() - cam.z), -1, 0.0F, 0.0F, 0xA0000, 0xF000F0, 0.0F, 0.0F, 1.0F);
+                                    + (corner % 3 == 0 ? 0.0F : 2.0F), (float) (living.getZ() - cam.z)).setColor(-1);
                         }
                         NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post(living, partialTick, poseStack, buffers, 0xF000F0));
                     }
