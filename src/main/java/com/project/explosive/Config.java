@@ -268,8 +268,8 @@ public class Config {
         // Writes back only these thirteen entries. Values such as maxParticleDistance, the
         // particle toggles and maxActiveBombs stay as the spec already holds them. While the caches
         // hold Potato's lowered values (loaded in Potato mode), the spec keeps the user's own.
-        boolean lowered = QUALITY_MODE.get() == QualityMode.POTATO;
         try {
+            boolean lowered = QUALITY_MODE.get() == QualityMode.POTATO;
             QUALITY_MODE.set(qualityMode);
             ENABLE_SCREEN_SHAKE.set(enableScreenShake);
             ENABLE_FLASH_EFFECT.set(enableFlashEffect);
