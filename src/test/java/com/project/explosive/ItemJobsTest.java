@@ -191,7 +191,7 @@ class ItemJobsTest {
     @Test
     void radiationSourceDecaysByTheRateEachTick() {
         BlockPos at = new BlockPos(900, 64, 900);
-        RadiationManager.addRadiationSource(at, 10.0, 1000);
+        RadiationManager.addRadiationSource(h.host.level(), at, 10.0, 1000);
         h.run("tick 10");
         assertEquals(10.0 * Math.pow(0.999, 10), RadiationManager.getNearestSource(at).getIntensity(), 1e-9);
         RadiationManager.clearAllRadiation();

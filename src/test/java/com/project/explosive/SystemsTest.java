@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
@@ -30,6 +31,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -128,6 +130,30 @@ class SystemsTest {
         String player = h.run("player");
         assertTrue(player.contains("weakness 3") && player.contains("hunger 2"), player);
         RadiationManager.clearPlayerRadiation(h.host.player());
+    }
+
+    @Test
+    @Order(3)
+    void theBlastsFieldStaysInItsDimensionAndMobDosesAreKeptAndKillThere() {
+        // The nether under the blast: no field, no dose, no refused spawn; the overworld's tick
+        // keeps (and does not decay) a nether mob's dose, and two mobs killed by theirs in one pass.
+        h.run("tp 8000 64 0");
+        h.run("dimension the_nether");
+        h.run("tp " + (NUKE_X + 40) + " 64 0");
+        assertTrue(h.run("spawn minecraft:pillager " + (NUKE_X + 40) + " 64 5").startsWith("Spawned"));
+        Pillager kept = h.entities(Pillager.class).get(0);
+        RadiationManager.getEntityRadiationData(kept).addDose(1.0);
+        h.run("tick 40");
+        assertEquals(0.0, RadiationManager.getPlayerRadiationData(h.host.player()).getAcuteDose());
+        assertEquals(1.0, RadiationManager.getEntityRadiationData(kept).getDose(), 0.005);
+        h.run("summon minecraft:pillager " + (NUKE_X + 40) + " 64 10");
+        h.run("summon minecraft:pillager " + (NUKE_X + 40) + " 64 15");
+        List<Pillager> doomed = h.entities(Pillager.class).stream().filter(p -> p != kept).toList();
+        doomed.forEach(p -> RadiationManager.getEntityRadiationData(p).addDose(100.0));
+        h.run("tick 20");
+        assertTrue(doomed.size() == 2 && doomed.stream().allMatch(Pillager::isDeadOrDying));
+        h.run("tp 8000 64 0");
+        h.run("dimension overworld");
     }
 
     @Test

@@ -2147,13 +2147,13 @@ public class NuclearBomb extends ThrowableProjectile {
                         // full intensity for 1200 ticks for players, half intensity for 600 ticks
                         // for other mobs.
                         RadiationManager.addRadiationSource(
-                            entity.blockPosition(),
+                            serverLevel, entity.blockPosition(),
                             radiationIntensity,
                             1200 // 1 minute
                         );
                     } else {
                         RadiationManager.addRadiationSource(
-                            entity.blockPosition(),
+                            serverLevel, entity.blockPosition(),
                             radiationIntensity * 0.5,
                             600 // 30 seconds
                         );
@@ -2426,7 +2426,7 @@ public class NuclearBomb extends ThrowableProjectile {
             falloutTicks = 0;
             // One long-lived radiation source at the blast origin (intensity 900, 24000 ticks),
             // separate from the per-entity sources fallout adds later.
-            RadiationManager.addRadiationSource(originPos, 900.0, 24000);
+            RadiationManager.addRadiationSource(serverLevel1, originPos, 900.0, 24000);
             // With gravity off and motion zeroed, the entity stays at the blast point for the rest
             // of its effect life.
             setNoGravity(true);
@@ -2974,7 +2974,7 @@ public class NuclearBomb extends ThrowableProjectile {
     }
 
     private void createEnvironmentalEffects(ServerLevel serverLevel, BlockPos origin, double intensity) {
-        RadiationManager.addRadiationSource(origin, intensity, 12000);
+        RadiationManager.addRadiationSource(serverLevel, origin, intensity, 12000);
         EnvironmentalTransformer.contaminateArea(origin, serverLevel, intensity * 0.1);
         NuclearBiomeFeatures.createNuclearFalloutArea(origin, serverLevel, intensity * 0.05);
     }

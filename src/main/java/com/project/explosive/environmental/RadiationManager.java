@@ -14,6 +14,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -37,8 +39,8 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 @EventBusSubscriber(modid = "projectexplosive", bus = EventBusSubscriber.Bus.GAME)
 public class RadiationManager {
     /**
-     * These maps are shared by every level and carry no dimension. Sources are keyed by block
-     * position.
+     * These maps are shared by every level. Sources are keyed by block position and record their
+     * dimension; mob data records the level of its mob.
      */
     private static final Map<BlockPos, RadiationSource> radiationSources = new HashMap<>();
     private static final Map<UUID, PlayerRadiationData> playerRadiationData = new HashMap<>();
@@ -75,26 +77,30 @@ public class RadiationManager {
         private final double x, y, z;
         private final double initialIntensity;
         private boolean isGroundZero;
+        private final ResourceLocation dimension;
 
-        public RadiationSource(double x, double y, double z, double intensity, int duration) {
+        public RadiationSource(double x, double y, double z, double intensity, int duration, ResourceLocation dimension) {
             this.x = x;
             this.y = y;
             this.z = z;
             this.intensity = intensity;
             this.initialIntensity = intensity;
             this.ticksRemaining = duration;
+            this.dimension = dimension;
             // Ground zero is decided from the intensity at construction. A restored source uses
             // its saved, already decayed intensity.
             this.isGroundZero = intensity > 50; // Ground zero if intensity > 50 Gy/h
         }
 
-        RadiationSource(double x, double y, double z, double intensity, double initialIntensity, int ticksRemaining) {
+        RadiationSource(double x, double y, double z, double intensity, double initialIntensity, int ticksRemaining,
+                        ResourceLocation dimension) {
             this.x = x;
             this.y = y;
             this.z = z;
             this.intensity = intensity;
             this.initialIntensity = initialIntensity;
             this.ticksRemaining = ticksRemaining;
+            this.dimension = dimension;
             this.isGroundZero = intensity > 50;
         }
 
@@ -118,6 +124,7 @@ public class RadiationManager {
         public double getY() { return y; }
         public double getZ() { return z; }
         public boolean isGroundZero() { return isGroundZero; }
+        public ResourceLocation getDimension() { return dimension; }
     }
 
     public static class PlayerRadiationData {
@@ -287,6 +294,8 @@ public class RadiationManager {
     public static class EntityRadiationData {
         private double dose = 0.0;
         private boolean isContaminated = false;
+        // Only the tick of this level decays the dose and drops the entry when its mob is gone
+        private ResourceKey<Level> dimension;
 
         public void addDose(double amount) {
             dose += amount;
@@ -317,26 +326,28 @@ public class RadiationManager {
     }
 
     public static EntityRadiationData getEntityRadiationData(LivingEntity entity) {
-        return entityRadiationData.computeIfAbsent(entity.getUUID(), k -> new EntityRadiationData());
+        EntityRadiationData data = entityRadiationData.computeIfAbsent(entity.getUUID(), k -> new EntityRadiationData());
+        data.dimension = entity.level().dimension();
+        return data;
     }
 
-    public static void addRadiationSource(BlockPos pos, double intensity, int duration) {
+    public static void addRadiationSource(Level level, BlockPos pos, double intensity, int duration) {
         if (EnvironmentalConfig.areRadiationEffectsEnabled()) {
             // Apply configured duration factor
             int adjustedDuration = duration * EnvironmentalConfig.getRadiationDurationFactor();
             radiationSources.put(pos, new RadiationSource(
-                    pos.getX(), pos.getY(), pos.getZ(), intensity, adjustedDuration));
+                    pos.getX(), pos.getY(), pos.getZ(), intensity, adjustedDuration, level.dimension().location()));
         }
     }
     /**
-     * The level argument is never read, which is why callers pass null. The result is the sum over
-     * all active sources in every dimension, capped at 100.
+     * The result is the sum over all active sources in the level's dimension (in every dimension
+     * when the level is null), capped at 100.
      */
     public static double getRadiationAtPosition(Level level, BlockPos pos) {
         double totalRadiation = 0.0;
 
         for (RadiationSource source : radiationSources.values()) {
-            if (!source.isActive()) continue;
+            if (!source.isActive() || (level != null && !source.getDimension().equals(level.dimension().location()))) continue;
 
             double dx = pos.getX() - source.getX();
             double dy = pos.getY() - source.getY();
@@ -504,9 +515,11 @@ public class RadiationManager {
 
         // Accumulate ash-area exposure for every living entity near players
         if (gameTick % 10 == 0) { // every 0.5 seconds
+            // A mob near several players takes its dose once
+            java.util.Set<LivingEntity> dosed = new java.util.HashSet<>();
             for (net.minecraft.server.level.ServerPlayer sp : level.players()) {
                 for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, new AABB(sp.blockPosition()).inflate(48))) {
-                    if (entity instanceof Player) continue; // players have their own tracking
+                    if (entity instanceof Player || !dosed.add(entity)) continue; // players have their own tracking
                     double ashRadiation = getRadiationFromNearbyAsh(level, entity.blockPosition(), 5);
                     if (ashRadiation > 0) {
                         EntityRadiationData data = getEntityRadiationData(entity);
@@ -519,7 +532,7 @@ public class RadiationManager {
         // Direct radiation source exposure for mobs
         if (gameTick % 10 == 0) { // every 0.5 seconds
             for (RadiationSource source : radiationSources.values()) {
-                if (!source.isActive()) continue;
+                if (!source.isActive() || !source.getDimension().equals(level.dimension().location())) continue;
                 // The search radius grows with the square root of intensity: 100 gives 50 blocks
                 // and 4 gives 10. A source of 100 at 20 blocks adds 0.01 / 3 ≈ 0.0033 per pass.
                 double radius = Math.sqrt(source.getIntensity()) * 5.0;
@@ -572,13 +585,14 @@ public class RadiationManager {
             }
         }
 
-        // Tick entity doses, apply effects and drop entries without a living entity in this level
+        // Tick this level's entity doses, apply effects and drop entries without a living entity here
         if (gameTick % 20 == 0) {
-            // Iterator allows removal while ticking
-            Iterator<Map.Entry<UUID, EntityRadiationData>> iterator = entityRadiationData.entrySet().iterator();
+            // Snapshot: a mob killed here has its entry removed by onLivingDeath
+            Iterator<Map.Entry<UUID, EntityRadiationData>> iterator = new java.util.ArrayList<>(entityRadiationData.entrySet()).iterator();
             while (iterator.hasNext()) {
                 Map.Entry<UUID, EntityRadiationData> entry = iterator.next();
                 EntityRadiationData data = entry.getValue();
+                if (data.dimension != level.dimension()) continue;
                 data.tick();
 
                 Entity entity = level.getEntity(entry.getKey());
@@ -619,7 +633,7 @@ public class RadiationManager {
                         living.hurt(living.damageSources().magic(), 4.0f);
                     }
                 } else {
-                    iterator.remove();
+                    entityRadiationData.remove(entry.getKey());
                 }
             }
         }
@@ -762,7 +776,7 @@ public class RadiationManager {
             // to default.
             case NATURAL, CHUNK_GENERATION, PATROL, JOCKEY, EVENT, REINFORCEMENT -> {
                 BlockPos pos = BlockPos.containing(event.getX(), event.getY(), event.getZ());
-                double radiationLevel = getRadiationAtPosition(null, pos);
+                double radiationLevel = getRadiationAtPosition(event.getEntity().level(), pos);
                 if (radiationLevel > SPAWN_BLOCK_RADIATION) {
                     event.setResult(MobSpawnEvent.PositionCheck.Result.FAIL);
                 }
@@ -867,7 +881,8 @@ public class RadiationManager {
                     radiationSources.put(pos, new RadiationSource(
                         s.getDouble("posX"), s.getDouble("posY"), s.getDouble("posZ"),
                         s.getDouble("intensity"), s.getDouble("initialIntensity"),
-                        s.getInt("ticksRemaining")));
+                        s.getInt("ticksRemaining"), s.contains("dimension")
+                            ? ResourceLocation.parse(s.getString("dimension")) : Level.OVERWORLD.location()));
                 }
             }
         }
@@ -888,6 +903,7 @@ public class RadiationManager {
                 s.putDouble("intensity", src.getIntensity());
                 s.putDouble("initialIntensity", src.getInitialIntensity());
                 s.putInt("ticksRemaining", src.getTicksRemaining());
+                s.putString("dimension", src.getDimension().toString());
                 list.add(s);
             }
             nbt.put("sources", list);
