@@ -10,6 +10,7 @@ import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
@@ -43,16 +44,18 @@ public class EnvironmentalTransformer {
         private double contaminationLevel;
         private int ticksSinceContamination;
         private final BlockPos centerPos;
+        private final ResourceKey<Level> dimension;
         
-        public ContaminationData(BlockPos centerPos) {
+        public ContaminationData(BlockPos centerPos, ResourceKey<Level> dimension) {
             this.centerPos = centerPos;
+            this.dimension = dimension;
             this.contaminationLevel = 1.0;
             this.ticksSinceContamination = 0;
         }
         
         /**
-         * Decay counts calls, not game time. onWorldTick calls this for every ticking ServerLevel,
-         * and all levels share one static map.
+         * Decay counts calls, not game time. onWorldTick calls this once per tick of the source's
+         * own level; all levels share one static map.
          */
         public void tick() {
             ticksSinceContamination++;
@@ -84,7 +87,7 @@ public class EnvironmentalTransformer {
         
         // Keyed by exact centre position, so contaminating the same position again replaces the
         // old entry with a fresh level of 1.0.
-        contaminatedAreas.put(centerPos, new ContaminationData(centerPos));
+        contaminatedAreas.put(centerPos, new ContaminationData(centerPos, level.dimension()));
         
         // Transform surrounding blocks immediately
         int radius = (int)(intensity * 5);
@@ -122,8 +125,9 @@ public class EnvironmentalTransformer {
         BlockState currentState = level.getBlockState(pos);
         BlockState newState = getDeadBlockVariant(currentState);
 
-        // getDeadBlockVariant always returns a default state, so this is false only when the block
-        // already is that dead variant. That avoids re-setting it and spawning particles again.
+        // getDeadBlockVariant returns a dead default state or the block itself, so this is false
+        // when the block has no dead variant or already is it. That avoids re-setting it and
+        // spawning particles again.
         if (newState != currentState) {
             level.setBlock(pos, newState, 3);
 
@@ -157,8 +161,8 @@ public class EnvironmentalTransformer {
             return ModBlocks.DEAD_OAK_PLANKS.get().defaultBlockState();
         }
         
-        // Default to dead dirt for ground blocks
-        return ModBlocks.DEAD_DIRT.get().defaultBlockState();
+        // Any other block (air, water, stone, bedrock) stays as it is
+        return originalState;
     }
     
     /**
@@ -211,8 +215,9 @@ public class EnvironmentalTransformer {
     }
     
     /**
-     * Sources do not add up: the strongest one wins, and the result is capped at 1.0. Strength
-     * falls as 1 / (1 + 0.05 * distance), so a fresh source reads 0.5 at 20 blocks and 0.25 at 60.
+     * Only sources in the level's dimension count. They do not add up: the strongest one wins, and
+     * the result is capped at 1.0. Strength falls as 1 / (1 + 0.05 * distance), so a fresh source
+     * reads 0.5 at 20 blocks and 0.25 at 60.
      * This loops over every source on each call, and onLivingUpdate calls it for every living
      * entity every tick.
      */
@@ -220,7 +225,7 @@ public class EnvironmentalTransformer {
         double maxContamination = 0.0;
         for (Map.Entry<BlockPos, ContaminationData> entry : contaminatedAreas.entrySet()) {
             ContaminationData data = entry.getValue();
-            if (!data.isStillContaminated()) continue;
+            if (!data.isStillContaminated() || data.dimension != level.dimension()) continue;
             double distance = Math.sqrt(
                 Math.pow(pos.getX() - data.centerPos.getX(), 2) +
                 Math.pow(pos.getY() - data.centerPos.getY(), 2) +
@@ -245,7 +250,7 @@ public class EnvironmentalTransformer {
         contaminatedAreas.entrySet().removeIf(entry -> !entry.getValue().isStillContaminated());
         
         for (ContaminationData data : contaminatedAreas.values()) {
-            data.tick();
+            if (data.dimension == serverLevel.dimension()) data.tick();
         }
         
         // Apply radiation effects to entities every 40 ticks (2 seconds)
