@@ -1,6 +1,7 @@
 package com.project.explosive.worldgen;
 
 import com.project.explosive.block.ModBlocks;
+import com.project.explosive.environmental.RadiationManager;
 import com.project.explosive.util.SoundUtil;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -16,6 +18,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -34,8 +37,9 @@ public class NuclearBiomeFeatures {
     // Utility
     private static final RandomSource randomSource = RandomSource.create();
     
-    // Nuclear area tracking
-    private static final List<BlockPos> nuclearBiomePositions = new ArrayList<>();
+    // Nuclear area tracking: each center with the dimension it lies in
+    private record NuclearArea(ResourceKey<Level> dimension, BlockPos pos) {}
+    private static final List<NuclearArea> nuclearBiomePositions = new ArrayList<>();
     /**
      * Fixed reach for membership and radiation checks, independent of the transform radius derived
      * from intensity.
@@ -52,10 +56,11 @@ public class NuclearBiomeFeatures {
      */
     public static void createNuclearFalloutArea(BlockPos centerPos, ServerLevel level, double intensity) {
         // Register this position for entity radiation effects
-        if (!nuclearBiomePositions.contains(centerPos)) {
-            // Positions carry no dimension and the list is shared by every level. Equal positions
-            // are skipped, so one center never counts twice toward radiation.
-            nuclearBiomePositions.add(centerPos);
+        NuclearArea area = new NuclearArea(level.dimension(), centerPos);
+        if (!nuclearBiomePositions.contains(area)) {
+            // The list is shared by every level. Equal positions in one dimension are skipped, so
+            // one center never counts twice toward radiation.
+            nuclearBiomePositions.add(area);
         }
         
         // Apply the nuclear effect to the area
@@ -85,8 +90,8 @@ public class NuclearBiomeFeatures {
                             // Only transform non-air surface blocks with air above them
                             if (!currentState.isAir() && level.getBlockState(pos.above()).getBlock() == Blocks.AIR) {
                                 // Block states are shared instances, so a block already in its
-                                // dead form compares equal, is not rewritten, and the scan keeps
-                                // going downward.
+                                // dead form, or with none, compares equal, is not rewritten, and
+                                // the scan keeps going downward.
                                 BlockState newState = getDeadBlockVariant(currentState);
                                 
                                 if (newState != currentState) {
@@ -124,7 +129,7 @@ public class NuclearBiomeFeatures {
      * Gets the appropriate variant of the given block for a nuclear biome
      */
     private static BlockState getDeadBlockVariant(BlockState originalState) {
-        // Any block not listed below, stone included, becomes dead dirt.
+        // Any block not listed below, stone included, stays as it is.
         Block originalBlock = originalState.getBlock();
         
         // Grass and dirt transformations
@@ -145,7 +150,7 @@ public class NuclearBiomeFeatures {
         }
         
         // Default case
-        return ModBlocks.DEAD_DIRT.get().defaultBlockState();
+        return originalState;
     }
     
     /**
@@ -168,9 +173,11 @@ public class NuclearBiomeFeatures {
     /**
      * Checks if a position is within a nuclear area
      */
-    public static boolean isInNuclearFalloutArea(BlockPos pos) {
+    public static boolean isInNuclearFalloutArea(Level level, BlockPos pos) {
         // Distance is horizontal only, so height differences are ignored.
-        for (BlockPos nuclearPos : nuclearBiomePositions) {
+        for (NuclearArea area : nuclearBiomePositions) {
+            if (area.dimension() != level.dimension()) continue;
+            BlockPos nuclearPos = area.pos();
             double distance = Math.sqrt(Math.pow(pos.getX() - nuclearPos.getX(), 2) + 
                                        Math.pow(pos.getZ() - nuclearPos.getZ(), 2));
             if (distance <= BIOME_RADIUS) {
@@ -183,10 +190,12 @@ public class NuclearBiomeFeatures {
     /**
      * Gets the radiation level at a specific position (0-1)
      */
-    public static double getRadiationLevelAt(BlockPos pos) {
+    public static double getRadiationLevelAt(Level level, BlockPos pos) {
         double totalRadiation = 0;
         
-        for (BlockPos nuclearPos : nuclearBiomePositions) {
+        for (NuclearArea area : nuclearBiomePositions) {
+            if (area.dimension() != level.dimension()) continue;
+            BlockPos nuclearPos = area.pos();
             double distance = Math.sqrt(Math.pow(pos.getX() - nuclearPos.getX(), 2) + 
                                        Math.pow(pos.getZ() - nuclearPos.getZ(), 2));
             if (distance <= BIOME_RADIUS) {
@@ -214,8 +223,8 @@ public class NuclearBiomeFeatures {
         Entity entity = event.getEntity();
         BlockPos entityPos = entity.blockPosition();
         
-        if (isInNuclearFalloutArea(entityPos)) {
-            double radiationLevel = getRadiationLevelAt(entityPos);
+        if (isInNuclearFalloutArea(entity.level(), entityPos)) {
+            double radiationLevel = getRadiationLevelAt(entity.level(), entityPos);
             
             // Apply effects based on radiation level
             if (radiationLevel > 0.3 && entity.level().getGameTime() % 80 == 0) { // Apply every 4 seconds
@@ -262,16 +271,17 @@ public class NuclearBiomeFeatures {
      */
     @SubscribeEvent
     public static void onWorldTick(LevelTickEvent.Post event) {
-        // Fires once per level, but every level prunes the same shared list.
+        // Fires once per level; each level prunes its own areas from the shared list.
         if (event.getLevel().isClientSide() || !(event.getLevel() instanceof ServerLevel serverLevel)) {
             return;
         }
         
         // Run this check every 10 minutes
         if (serverLevel.getGameTime() % 12000 == 0) {
-            // Clean up nuclear positions with little radiation left
-            nuclearBiomePositions.removeIf(pos -> {
-                double radiationLevel = getRadiationLevelAt(pos);
+            // Clean up nuclear positions with little radiation left in the decaying radiation field
+            nuclearBiomePositions.removeIf(area -> {
+                if (area.dimension() != serverLevel.dimension()) return false;
+                double radiationLevel = RadiationManager.getRadiationAtPosition(serverLevel, area.pos());
                 return radiationLevel < 0.1;
             });
         }
