@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -26,16 +27,18 @@ public final class ExplosionItemSuppressor {
     private static final class Zone {
         final double  x, y, z, radiusSq;
         final long    expiryGameTime;
-        Zone(double x, double y, double z, double radius, long expiry) {
+        final ResourceKey<Level> dimension;
+        Zone(double x, double y, double z, double radius, long expiry, ResourceKey<Level> dimension) {
             this.x = x; this.y = y; this.z = z;
+            this.dimension      = dimension;
             this.radiusSq       = radius * radius;
             this.expiryGameTime = expiry;
         }
     }
 
     /**
-     * Zones carry no level. Expiry is compared with the game time of whichever level the item
-     * joins.
+     * Each zone suppresses items in its own dimension only. Expiry is compared with the game time
+     * of the level the item joins.
      */
     private static final List<Zone> ZONES = new ArrayList<>();
 
@@ -48,7 +51,7 @@ public final class ExplosionItemSuppressor {
         if (level.isClientSide()) return;
         // A zone stays active while the game time is at or below its expiry, so a duration of 0
         // still covers the current tick.
-        ZONES.add(new Zone(x, y, z, radius, level.getGameTime() + durationTicks));
+        ZONES.add(new Zone(x, y, z, radius, level.getGameTime() + durationTicks, level.dimension()));
     }
 
     /**
@@ -71,6 +74,7 @@ public final class ExplosionItemSuppressor {
         for (Iterator<Zone> it = ZONES.iterator(); it.hasNext(); ) {
             Zone z = it.next();
             if (now > z.expiryGameTime) { it.remove(); continue; }
+            if (z.dimension != event.getLevel().dimension()) continue;
             double dx = ex - z.x, dy = ey - z.y, dz = ez - z.z;
             if (dx * dx + dy * dy + dz * dz <= z.radiusSq) suppress = true;
         }
