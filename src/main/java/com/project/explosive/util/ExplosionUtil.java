@@ -8,6 +8,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -78,7 +79,7 @@ public class ExplosionUtil {
         String blockName = originalState.getBlock().toString().toLowerCase();
 
         // 泥土、草方块类 -> 死土
-        if (blockName.contains("grass") || blockName.contains("dirt") ||
+        if (blockName.contains("grass_block") || blockName.contains("dirt") ||
                 blockName.contains("podzol") || blockName.contains("mycelium") ||
                 blockName.contains("farmland") || blockName.contains("path")) {
             return ModBlocks.DEAD_DIRT.get().defaultBlockState();
@@ -290,8 +291,8 @@ public class ExplosionUtil {
             for (int z = -radius; z <= radius; z += 2) {
                 if (x * x + z * z <= radius * radius) {
                     for (int y = -1; y <= 2; y++) {
-                        // The int cast truncates toward zero.
-                        pos.set((int)(centerX + x), (int)(centerY + y), (int)(centerZ + z));
+                        // Floored, so negative coordinates land on the right block.
+                        pos.set(Mth.floor(centerX + x), Mth.floor(centerY + y), Mth.floor(centerZ + z));
                         BlockState state = level.getBlockState(pos);
 
                         if (state.is(net.minecraft.world.level.block.Blocks.SHORT_GRASS) ||
