@@ -79,6 +79,23 @@ class BombJobsTest {
     }
 
     @Test
+    void bombsLandingOnABuildAbove200DetonateOnItsTop() {
+        h.run("tp 9000 64 -60");
+        String[] types = {"small_bomb", "big_bomb", "nuclear_bomb"};
+        for (int i = 0; i < types.length; i++) {
+            String type = types[i];
+            int x = 9000 + i * 200;
+            h.run("fill " + x + " 64 0 " + (x + 2) + " 230 2 stone");
+            // Dropped from 200 above the top, as the bomb item drops it.
+            h.run("summon projectexplosive:" + type + " " + (x + 1.5) + " 431 1.5");
+            Entity bomb = near(Entity.class, x).stream().filter(e -> e.getY() > 400).findFirst().orElseThrow();
+            h.tickUntil(() -> bomb.saveWithoutId(new CompoundTag()).getBoolean("HasExploded"), 120);
+            assertTrue(bomb.getY() > 228, type + " went off at y " + bomb.getY());
+            bomb.discard();
+        }
+    }
+
+    @Test
     void craterRemovesColumnDepthBlocksAndItsRimOnlyTheSurface() {
         // Slip 1: radius 5, depth ratio 0.6, no clusters thrown.
         CraterUtil.digCraterWithEjecta(h.host.level(), 2000.5, 64.0, 0.5, 5.0, 0.6, 0, 1.0);

@@ -831,8 +831,8 @@ public class BigBomb extends ThrowableProjectile {
     private boolean isNearSolidGround() {
         BlockPos currentPos = this.blockPosition();
 
-        // Above Y 200 this always returns false, even when the bomb is standing on a block.
-        if (currentPos.getY() > 200) return false;
+        // Above the build height by more than the 3 blocks scanned below, no block can be near.
+        if (currentPos.getY() > level().getMaxBuildHeight() + 3) return false;
 
         // The bomb's own block and the three blocks below it are checked for a full collision
         // shape.

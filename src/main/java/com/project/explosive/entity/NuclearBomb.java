@@ -2165,9 +2165,8 @@ public class NuclearBomb extends ThrowableProjectile {
 
     private boolean isNearSolidGround() {
         BlockPos currentPos = blockPosition();
-        // Above Y 200 this is always false, so non-ICBM bombs never detonate there through
-        // explode().
-        if (currentPos.getY() > 200) {
+        // Above the build height by more than the 5 blocks scanned below, no block can be near.
+        if (currentPos.getY() > level().getMaxBuildHeight() + 5) {
             return false;
         }
         for (int i = 1; i <= 5; i++) {

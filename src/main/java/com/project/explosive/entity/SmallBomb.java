@@ -801,9 +801,8 @@ public class SmallBomb extends ThrowableProjectile {
     
     private boolean isNearSolidGround() {
         BlockPos currentPos = this.blockPosition();
-        // Above Y 200 the bomb never counts as grounded. Neither the block scan nor onGround can
-        // trigger a detonation up there.
-        if (currentPos.getY() > 200) return false;
+        // Above the build height by more than the 3 blocks scanned below, no block can be near.
+        if (currentPos.getY() > level().getMaxBuildHeight() + 3) return false;
         
         for (int i = 0; i <= 3; i++) {
             BlockPos checkPos = currentPos.below(i);
