@@ -154,6 +154,18 @@ class BombJobsTest {
     }
 
     @Test
+    void fireBombUnderARoofFallsToTheFloorBeforeItGoesOff() {
+        h.run("tp 5500 64 -40");
+        h.run("fill 5495 70 -5 5505 70 5 stone");
+        h.run("summon projectexplosive:fire_bomb 5500.5 67 0.5");
+        FireBomb bomb = near(FireBomb.class, 5500).get(0);
+        h.tickUntil(bomb::isRemoved, 100);
+        assertTrue(bomb.getY() < 65, "went off at y " + bomb.getY());
+        near(FireTrail.class, 5500).forEach(Entity::discard);
+        h.run("/stopfire");
+    }
+
+    @Test
     void ignitionSphereIsCentredOnTheBlockHoldingThePointAtNegativeCoordinates() throws IOException {
         // Slip 2: the fire bomb's call, radius 6 around a point in block (-6001, 64, -21).
         ServerLevel level = h.host.level();

@@ -118,12 +118,12 @@ public class FireBomb extends ThrowableProjectile {
             if (this.onGround()) {
                 this.explode();
             } else {
-                // Check if we're close to the ground
+                // Check if we're close to the ground, not under it (a roof or cave ceiling tops the column)
                 int groundY = this.level().getHeight(Heightmap.Types.MOTION_BLOCKING, 
                     Mth.floor(this.getX()), 
                     Mth.floor(this.getZ()));
 
-                if (this.getY() - groundY <= 2.0) {
+                if (this.getY() >= groundY && this.getY() - groundY <= 2.0) {
                     this.explode();
                 }
             }
