@@ -213,14 +213,16 @@ class ItemJobsTest {
     }
 
     @Test
-    void withNoGroundOnTheLookRayABombFallsAboveThePicksEnd() {
-        h.run("tp 1500.5 64 1500.5 0 0"); // level: the ray never dips to the ground
+    void withNoGroundOnTheLookRayABombFallsAboveThePlayerAndAnIcbmTargetsThePlayersBlock() {
+        h.run("tp 1500.5 64 1500.5 0 0"); // level: the ray meets neither the ground nor a block
         h.run("use small_bomb");
         SmallBomb bomb = last(SmallBomb.class);
-        assertEquals(1500.5, bomb.getX(), 1e-6);
-        assertEquals(64 + 1.62 + 200, bomb.getY(), 1e-3);
-        assertEquals(1500.5 + 10000, bomb.getZ(), 1e-6);
+        assertEquals(new Vec3(1500.5, 264.5, 1500.5), bomb.position());
         bomb.discard();
+        h.run("use icbm");
+        CompoundTag tag = last(ICBMEntity.class).saveWithoutId(new CompoundTag());
+        assertEquals(new BlockPos(1500, 64, 1500), new BlockPos(tag.getInt("TargetX"), tag.getInt("TargetY"), tag.getInt("TargetZ")));
+        last(ICBMEntity.class).discard();
     }
 
     @Test

@@ -53,8 +53,9 @@ public class BombItem extends Item {
             } else {
                 // Fallback - use vanilla pick if no suitable ground found
                 HitResult hitResult = player.pick(10000.0, 0.0F, false);
-                // The pick's location is used even when it hit no block.
-                spawnPosition = hitResult.getLocation().add(0, 200, 0);
+                // When the pick hits no block either, the bomb falls above the player's own block.
+                spawnPosition = (hitResult.getType() == HitResult.Type.MISS ? player.blockPosition().getCenter()
+                        : hitResult.getLocation()).add(0, 200, 0);
             }
 
             // Ensure the chunk is loaded so the bomb will drop correctly

@@ -64,10 +64,11 @@ public class ICBMItem extends Item {
 
             BlockPos targetPos = BombTargeting.findGroundTarget(serverLevel, player, 10_000.0D);
             if (targetPos == null) {
-                // With no ground target, this falls back to the look ray. On a miss, that is the
-                // point 10000 blocks out.
+                // With no ground target, this falls back to the look ray. On a miss, the player's
+                // own block is the target.
                 HitResult hitResult = player.pick(10_000.0D, 0.0F, false);
-                targetPos = BlockPos.containing(hitResult.getLocation());
+                targetPos = hitResult.getType() == HitResult.Type.MISS ? player.blockPosition()
+                        : BlockPos.containing(hitResult.getLocation());
             }
 
             String explosionType = getExplosionType(itemStack);
