@@ -118,6 +118,17 @@ class BombJobsTest {
     }
 
     @Test
+    void aClusterLandingUnderABedrockRoofLeavesTheRoofStanding() {
+        h.run("tp 8000 64 -20");
+        h.run("fill 7995 65 -5 8005 68 5 bedrock"); // 2 to 4 above the ground block it lands in
+        h.run("fill 8000 64 0 8000 64 0 stone");
+        h.run("/testmultiblock 8000 64 0 1");
+        h.tickUntil(() -> near(MultiBlockEntity.class, 8000).isEmpty() && near(FallingBlockEntity.class, 8000).isEmpty(), 200);
+        assertEquals("minecraft:bedrock 484\n", h.run("count 7995 65 -5 8005 68 5"));
+        assertTrue(h.run("count 7995 60 -5 8005 64 5").contains("minecraft:stone 1\n"), "the block is back on the ground");
+    }
+
+    @Test
     void icbmFliesDropsItsBoosterThatFallsAndHandsItsWarheadToABomb() {
         h.run("tp 4000 64 -60");
         Set<Entity> boosters = Collections.newSetFromMap(new IdentityHashMap<>());

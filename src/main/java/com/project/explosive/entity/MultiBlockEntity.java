@@ -230,8 +230,8 @@ public class MultiBlockEntity extends Entity implements IEntityWithComplexSpawn 
             }
         }
         
-        // Timeout
-        if (this.tickCount > 600) { // 30 Sekunden = 600 Ticks bei 20 TPS
+        // Timeout, außer nach der Landung oben im selben Tick
+        if (this.tickCount > 600 && !this.isRemoved()) { // 30 Sekunden = 600 Ticks bei 20 TPS
             restoreBlocksToWorld();
             this.discard();
         }
@@ -309,8 +309,8 @@ public class MultiBlockEntity extends Entity implements IEntityWithComplexSpawn 
             }
         }
         
-        // Timeout für sehr lange fliegende Objekte (30 Sekunden)
-        if (this.tickCount > 600) { // 30 Sekunden = 600 Ticks bei 20 TPS
+        // Timeout für sehr lange fliegende Objekte (30 Sekunden), außer nach der Landung oben
+        if (this.tickCount > 600 && !this.isRemoved()) { // 30 Sekunden = 600 Ticks bei 20 TPS
             restoreBlocksToWorld();
             this.discard();
         }
@@ -358,6 +358,8 @@ public class MultiBlockEntity extends Entity implements IEntityWithComplexSpawn 
     }
     
     private void restoreBlocksToWorld() {
+        // Nur der Server baut die Blöcke wieder auf; der Client bekommt sie von ihm
+        if (this.level().isClientSide) return;
         BlockPos origin = this.blockPosition();
         BlockPos actualOrigin = origin.offset(centerOffset);
         
@@ -415,11 +417,12 @@ public class MultiBlockEntity extends Entity implements IEntityWithComplexSpawn 
     private void createFallingBlock(BlockPos pos, BlockState state) {
         // Erstelle FallingBlockEntity - jeder Block darf zufällig über dem Ziel liegen
         RandomSource r = this.level().random;
-        // The spawn point is 2 to 4 blocks above the target. Whatever block occupies it is removed
-        // first.
+        // The spawn point is 2 to 4 blocks above the target when that spot is air, else the target
+        // itself, which canPlaceBlock found replaceable.
         BlockPos spawnPos = pos.above(2 + r.nextInt(3)); // 2–4 Blöcke über dem Ziel
+        if (!this.level().getBlockState(spawnPos).isAir()) spawnPos = pos;
         
-        // Entferne den Block an der Spawn-Position, falls er bereits existiert
+        // Entferne den ersetzbaren Block an der Spawn-Position, falls er bereits existiert
         this.level().removeBlock(spawnPos, false);
         
         try {
@@ -502,9 +505,9 @@ public class MultiBlockEntity extends Entity implements IEntityWithComplexSpawn 
     private boolean canPlaceBlock(BlockPos pos) {
         BlockState state = this.level().getBlockState(pos);
         
-        // Ersetze Luft, Blöcke mit Härte < 1.0, Blöcke ohne volle Kollisionsform sowie Schnee und Pflanzen
+        // Ersetze Luft, Blöcke mit Härte 0 bis < 1.0 (unzerstörbare nicht), Blöcke ohne volle Kollisionsform sowie Schnee und Pflanzen
         return state.isAir() || 
-               state.getDestroySpeed(this.level(), pos) < 1.0f || 
+               (state.getDestroySpeed(this.level(), pos) >= 0.0f && state.getDestroySpeed(this.level(), pos) < 1.0f) || 
                !state.isCollisionShapeFullBlock(this.level(), pos) ||
                state.getBlock() == Blocks.SNOW ||
                state.getBlock() == Blocks.TALL_GRASS ||
