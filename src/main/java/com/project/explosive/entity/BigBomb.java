@@ -155,8 +155,8 @@ public class BigBomb extends ThrowableProjectile {
     }
 
     /**
-     * Only the fields below are saved. The hit sets, player sets, height and entity caches, and
-     * blastScale are not, so a reloaded bomb starts with empty sets and scale 0.7.
+     * Only the fields below are saved. The hit sets, player sets, height and entity caches are
+     * not, so a reloaded bomb starts with empty sets.
      */
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
@@ -166,6 +166,7 @@ public class BigBomb extends ThrowableProjectile {
         tag.putBoolean("SoundPlayed", this.soundPlayed);
         tag.putBoolean("LaunchSoundPlayed", this.launchSoundPlayed);
         tag.putBoolean("TriggeredByBomb", this.triggeredByBomb);
+        tag.putDouble("BlastScale", this.blastScale);
         tag.putBoolean("ShockwaveActive", this.shockwaveActive);
         tag.putInt("ShockwaveTicks", this.shockwaveTicks);
         tag.putBoolean("TransparentShockwaveActive", this.transparentShockwaveActive);
@@ -207,6 +208,7 @@ public class BigBomb extends ThrowableProjectile {
         if (tag.contains("SoundPlayed")) this.soundPlayed = tag.getBoolean("SoundPlayed");
         if (tag.contains("LaunchSoundPlayed")) this.launchSoundPlayed = tag.getBoolean("LaunchSoundPlayed");
         if (tag.contains("TriggeredByBomb")) this.triggeredByBomb = tag.getBoolean("TriggeredByBomb");
+        if (tag.contains("BlastScale")) this.blastScale = (float) tag.getDouble("BlastScale");
         if (tag.contains("ShockwaveActive")) this.shockwaveActive = tag.getBoolean("ShockwaveActive");
         if (tag.contains("ShockwaveTicks")) this.shockwaveTicks = tag.getInt("ShockwaveTicks");
         if (tag.contains("TransparentShockwaveActive")) this.transparentShockwaveActive = tag.getBoolean("TransparentShockwaveActive");
@@ -368,13 +370,13 @@ public class BigBomb extends ThrowableProjectile {
 
                 if (distance < 2.0 && !hasExploded) {
                     explode();
+                    if (!hasExploded) continue; // held off far from the ground: leave the other bomb falling
 
                     SmallBomb smallBomb = (SmallBomb) entity;
                     ServerLevel serverLevel = (ServerLevel) this.level();
 
                     // The small bomb is replaced by a new one at the same position with the same
-                    // velocity, flagged as bomb-triggered. The old one is discarded. This happens
-                    // even if explode() above returned without detonating.
+                    // velocity, flagged as bomb-triggered. The old one is discarded.
                     SmallBomb newSmallBomb = new SmallBomb(serverLevel,
                         smallBomb.getX(), smallBomb.getY(), smallBomb.getZ(),
                         true
@@ -415,8 +417,8 @@ public class BigBomb extends ThrowableProjectile {
         if (particleCount > maxRingPoints) particleCount = maxRingPoints;
         double step = (Math.PI * 2) / particleCount;
 
-        // Shakes are checked on even ticks only. A player is shaken only while within 2.5 blocks
-        // of the current radius, and at most once per blast.
+        // Shakes are checked on even ticks only. A player is shaken while within 8.5 blocks of the
+        // current radius, half the 17 blocks it moves between checks, and at most once per blast.
         if (transparentShockwaveTicks % 2 == 0) {
             for (Player player : serverLevel.players()) {
                 if (playersShakenByTransparentWave.contains(player.getId())) continue;
@@ -425,7 +427,7 @@ public class BigBomb extends ThrowableProjectile {
                     Math.pow(player.getY() - (originPos.getY() + 0.5), 2) +
                     Math.pow(player.getZ() - (originPos.getZ() + 0.5), 2)
                 );
-                if (Math.abs(distanceToCenter - currentRadius) <= 2.5) {
+                if (Math.abs(distanceToCenter - currentRadius) <= 8.5) {
                     playersShakenByTransparentWave.add(player.getId());
                     // For example, at tick 2 and 17 blocks away the intensity is 0.493 - 0.142,
                     // about 0.35. Far from the centre it bottoms out at 0.05.

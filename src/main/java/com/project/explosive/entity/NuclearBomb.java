@@ -197,6 +197,7 @@ public class NuclearBomb extends ThrowableProjectile {
         tag.putBoolean("SoundPlayed", soundPlayed);
         tag.putBoolean("LaunchSoundPlayed", launchSoundPlayed);
         tag.putBoolean("TriggeredByBomb", triggeredByBomb);
+        tag.putDouble("BlastScale", blastScale);
 
         // Sync shockwave state
         tag.putBoolean("ShockwaveActive", shockwaveActive);
@@ -257,6 +258,9 @@ public class NuclearBomb extends ThrowableProjectile {
         }
         if (tag.contains("TriggeredByBomb")) {
             this.triggeredByBomb = tag.getBoolean("TriggeredByBomb");
+        }
+        if (tag.contains("BlastScale")) {
+            this.blastScale = (float) tag.getDouble("BlastScale");
         }
 
         // Sync shockwave state
@@ -1556,7 +1560,7 @@ public class NuclearBomb extends ThrowableProjectile {
             for (int z = -zoneRadius; z <= zoneRadius; z += 2) {
                 if (x * x + z * z > zoneRadius * zoneRadius) continue;
                 for (int y = -1; y <= 1; y++) {
-                    pos.set((int) (centerX + x), (int) (centerY + y), (int) (centerZ + z));
+                    pos.set(Mth.floor(centerX + x), Mth.floor(centerY + y), Mth.floor(centerZ + z));
                     BlockState state = serverLevel.getBlockState(pos);
                     if (state.is(Blocks.SHORT_GRASS) || isVegetation(state)) {
                         // Flag 2 sends the change to clients without neighbour updates.
@@ -1751,8 +1755,9 @@ public class NuclearBomb extends ThrowableProjectile {
                         Math.pow(player.getZ() - (originPos.getZ() + 0.5), 2)
                     );
                     
-                    // If this transparent ring has reached the player, apply screen shake
-                    if (Math.abs(distanceToCenter - currentRadius) <= 3.0) {
+                    // If this transparent ring has reached the player, apply screen shake. The
+                    // front moves 18 blocks between checks, so the window is half that each way.
+                    if (Math.abs(distanceToCenter - currentRadius) <= 9.0) {
                         playersShakenByTransparentWave.add(player.getId());
                         
                         NewScreenShakePacket shakePacket = new NewScreenShakePacket(2.5f, 60, getX(), getY(), getZ());
@@ -2297,8 +2302,8 @@ public class NuclearBomb extends ThrowableProjectile {
             if (entity instanceof BigBomb && entity != this) {
                 double distance = distanceTo(entity);
                 if (distance < 2.0 && !hasExploded) {
-                    // explode() may return without detonating; the other bomb is still replaced
-                    // below.
+                    // explode() may return without detonating; a small or nuclear bomb below is
+                    // then left falling, not replaced.
                     explode();
                     ((BigBomb) entity).setTriggeredByBomb(true);
                 }
@@ -2308,6 +2313,7 @@ public class NuclearBomb extends ThrowableProjectile {
                 double distance = distanceTo(entity);
                 if (distance < 2.0 && !hasExploded) {
                     explode();
+                    if (!hasExploded) continue; // held off far from the ground: leave the other bomb falling
                     SmallBomb smallBomb = (SmallBomb) entity;
                     ServerLevel serverLevel = (ServerLevel) level();
                     // The other bomb is replaced by a fresh one flagged as triggered, keeping
@@ -2325,6 +2331,7 @@ public class NuclearBomb extends ThrowableProjectile {
                 double distance = distanceTo(entity);
                 if (distance < 2.0 && !hasExploded) {
                     explode();
+                    if (!hasExploded) continue; // held off far from the ground: leave the other bomb falling
                     NuclearBomb nuclearBomb = (NuclearBomb) entity;
                     ServerLevel serverLevel = (ServerLevel) level();
                     NuclearBomb newNuclearBomb = new NuclearBomb(serverLevel, nuclearBomb.getX(),

@@ -176,6 +176,7 @@ public class SmallBomb extends ThrowableProjectile {
         compound.putBoolean("SoundPlayed", this.soundPlayed);
         compound.putBoolean("LaunchSoundPlayed", this.launchSoundPlayed);
         compound.putBoolean("TriggeredByBomb", this.triggeredByBomb);
+        compound.putDouble("BlastScale", this.blastScale);
         
         // SHOCKWAVE DATA
         compound.putBoolean("ShockwaveActive", this.shockwaveActive);
@@ -232,6 +233,7 @@ public class SmallBomb extends ThrowableProjectile {
         if (compound.contains("SoundPlayed")) this.soundPlayed = compound.getBoolean("SoundPlayed");
         if (compound.contains("LaunchSoundPlayed")) this.launchSoundPlayed = compound.getBoolean("LaunchSoundPlayed");
         if (compound.contains("TriggeredByBomb")) this.triggeredByBomb = compound.getBoolean("TriggeredByBomb");
+        if (compound.contains("BlastScale")) this.blastScale = (float) compound.getDouble("BlastScale");
         
         // SHOCKWAVE DATA LOAD
         if (compound.contains("ShockwaveActive")) this.shockwaveActive = compound.getBoolean("ShockwaveActive");
@@ -485,9 +487,10 @@ public class SmallBomb extends ThrowableProjectile {
                         Math.pow(player.getZ() - (originPos.getZ() + 0.5), 2)
                     );
 
-                    // A player is shaken only when within 2.5 blocks of the front on an even tick.
-                    // Each player is added to the set so it happens once.
-                    if (Math.abs(distanceToCenter - currentRadius) <= 2.5) {
+                    // A player is shaken when within 5.5 blocks of the front on an even tick, half
+                    // the 11 blocks it moves between checks. Each player is added to the set so it
+                    // happens once.
+                    if (Math.abs(distanceToCenter - currentRadius) <= 5.5) {
                         playersShakenByTransparentWave.add(player.getId());
                         // Example: at tick 2 at 11 blocks, 0.5 × (1 − 0.029) − 11/120 ≈ 0.39.
                         // Later and farther passes fall to the 0.05 floor.
