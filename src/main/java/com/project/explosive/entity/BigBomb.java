@@ -370,7 +370,8 @@ public class BigBomb extends ThrowableProjectile {
 
                 if (distance < 2.0 && !hasExploded) {
                     explode();
-                    if (!hasExploded) continue; // held off far from the ground: leave the other bomb falling
+                    // Held off far from the ground: the other bomb is left falling.
+                    if (!hasExploded) continue;
 
                     SmallBomb smallBomb = (SmallBomb) entity;
                     ServerLevel serverLevel = (ServerLevel) this.level();

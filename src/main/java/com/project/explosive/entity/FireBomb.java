@@ -118,7 +118,8 @@ public class FireBomb extends ThrowableProjectile {
             if (this.onGround()) {
                 this.explode();
             } else {
-                // Check if we're close to the ground, not under it (a roof or cave ceiling tops the column)
+                // Check if we're close to the ground, not under it (a roof or cave ceiling then
+                // tops the column)
                 int groundY = this.level().getHeight(Heightmap.Types.MOTION_BLOCKING, 
                     Mth.floor(this.getX()), 
                     Mth.floor(this.getZ()));

@@ -2313,7 +2313,8 @@ public class NuclearBomb extends ThrowableProjectile {
                 double distance = distanceTo(entity);
                 if (distance < 2.0 && !hasExploded) {
                     explode();
-                    if (!hasExploded) continue; // held off far from the ground: leave the other bomb falling
+                    // Held off far from the ground: the other bomb is left falling.
+                    if (!hasExploded) continue;
                     SmallBomb smallBomb = (SmallBomb) entity;
                     ServerLevel serverLevel = (ServerLevel) level();
                     // The other bomb is replaced by a fresh one flagged as triggered, keeping
@@ -2331,7 +2332,8 @@ public class NuclearBomb extends ThrowableProjectile {
                 double distance = distanceTo(entity);
                 if (distance < 2.0 && !hasExploded) {
                     explode();
-                    if (!hasExploded) continue; // held off far from the ground: leave the other bomb falling
+                    // Held off far from the ground: the other bomb is left falling.
+                    if (!hasExploded) continue;
                     NuclearBomb nuclearBomb = (NuclearBomb) entity;
                     ServerLevel serverLevel = (ServerLevel) level();
                     NuclearBomb newNuclearBomb = new NuclearBomb(serverLevel, nuclearBomb.getX(),
