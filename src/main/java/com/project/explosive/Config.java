@@ -266,23 +266,28 @@ public class Config {
      */
     public static void persistFromCache() {
         // Writes back only these thirteen entries. Values such as maxParticleDistance, the
-        // particle toggles and maxActiveBombs stay as the spec already holds them. While the caches
-        // hold Potato's lowered values (loaded in Potato mode), the spec keeps the user's own.
+        // particle toggles and maxActiveBombs stay as the spec already holds them. A cache that
+        // still holds what Potato lowered it to (loaded in Potato mode) leaves the user's own value
+        // in the spec; one changed since is written.
         try {
             boolean lowered = QUALITY_MODE.get() == QualityMode.POTATO;
             QUALITY_MODE.set(qualityMode);
             ENABLE_SCREEN_SHAKE.set(enableScreenShake);
             ENABLE_FLASH_EFFECT.set(enableFlashEffect);
-            ENABLE_EXPLOSION_SHADERS.set(lowered ? ENABLE_EXPLOSION_SHADERS.get() : enableExplosionShaders);
+            ENABLE_EXPLOSION_SHADERS.set(lowered && !enableExplosionShaders ? ENABLE_EXPLOSION_SHADERS.get() : enableExplosionShaders);
             ENABLE_DISTORTION.set(enableDistortion);
             // Widening float to double writes the float's exact value. For example, 0.3f is saved
             // as 0.30000001192092896.
             EXPLOSION_SHADER_INTENSITY.set((double) explosionShaderIntensity);
-            ENABLE_RADIATION_SHADERS.set(lowered ? ENABLE_RADIATION_SHADERS.get() : enableRadiationShaders);
+            ENABLE_RADIATION_SHADERS.set(lowered && !enableRadiationShaders ? ENABLE_RADIATION_SHADERS.get() : enableRadiationShaders);
             RADIATION_SHADER_INTENSITY.set((double) radiationShaderIntensity);
             FLASH_INTENSITY_MULTIPLIER.set((double) flashIntensityMultiplier);
-            SCREEN_SHAKE_INTENSITY_MULTIPLIER.set(lowered ? SCREEN_SHAKE_INTENSITY_MULTIPLIER.get() : screenShakeIntensityMultiplier);
-            PARTICLE_DENSITY_MULTIPLIER.set(lowered ? PARTICLE_DENSITY_MULTIPLIER.get() : particleDensityMultiplier);
+            SCREEN_SHAKE_INTENSITY_MULTIPLIER.set(lowered && screenShakeIntensityMultiplier
+                    == Math.min(SCREEN_SHAKE_INTENSITY_MULTIPLIER.get().floatValue(), 0.5f)
+                    ? SCREEN_SHAKE_INTENSITY_MULTIPLIER.get() : (double) screenShakeIntensityMultiplier);
+            PARTICLE_DENSITY_MULTIPLIER.set(lowered && particleDensityMultiplier
+                    == Math.min(PARTICLE_DENSITY_MULTIPLIER.get().floatValue(), 0.3f)
+                    ? PARTICLE_DENSITY_MULTIPLIER.get() : (double) particleDensityMultiplier);
             ENABLE_TERRAIN_DEFORMATION.set(enableTerrainDeformation);
             ENABLE_BLOCK_DESTRUCTION.set(enableBlockDestruction);
             // Any exception from set() or save() is swallowed, so a failed write leaves no trace
