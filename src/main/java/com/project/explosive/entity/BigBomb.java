@@ -141,7 +141,7 @@ public class BigBomb extends ThrowableProjectile {
      */
     public BigBomb(Level level, LivingEntity livingEntity) {
         super(ModEntities.BIG_BOMB.get(), level);
-        this.setPos(livingEntity.getX(), livingEntity.getEyeY() - (double) 0.1f, livingEntity.getZ());
+        this.setPos(livingEntity.getX(), livingEntity.getEyeY() - 0.1f, livingEntity.getZ());
     }
 
     public BigBomb(Level level, double x, double y, double z, boolean triggeredByBomb) {
@@ -406,7 +406,7 @@ public class BigBomb extends ThrowableProjectile {
 
         if (!(this.level() instanceof ServerLevel serverLevel)) return;
 
-        double progress = transparentShockwaveTicks / (double) maxLifetime;
+        double progress = transparentShockwaveTicks / maxLifetime;
 
         int baseParticleCount = (int) (currentRadius * 4.0);
         // For example, at tick 10 the radius is 85, so the base count is 340. With progress about
@@ -659,7 +659,7 @@ public class BigBomb extends ThrowableProjectile {
 
                 // Any living entity inside the disc, not just near its edge, takes 16 damage and
                 // knockback once per blast. The hit set prevents repeats.
-                entity.hurt(this.damageSources().explosion(this, (Entity) null), 16f);
+                entity.hurt(this.damageSources().explosion(this, null), 16f);
                 double dLen = Math.sqrt(d2);
                 // An entity almost exactly at the centre has no direction to push along. It is
                 // damaged but not pushed.

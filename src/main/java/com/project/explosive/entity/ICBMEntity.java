@@ -6,7 +6,6 @@ import com.project.explosive.particle.ModParticles;
 import com.project.explosive.util.BombChunkTickets;
 import com.project.explosive.util.SoundUtil;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -187,7 +186,7 @@ public class ICBMEntity extends NuclearBomb {
             // 18 puffs, 20 degrees apart, pushed outward at 0.35.
             double a = 2 * Math.PI * i / 18.0;
             com.project.explosive.util.ParticleUtil.spawnLongDistanceParticles(serverLevel,
-                    (SimpleParticleType) com.project.explosive.particle.ModParticles.SMOKE_PARTICLE.get(),
+                    com.project.explosive.particle.ModParticles.SMOKE_PARTICLE.get(),
                     this.getX(), this.getY() - 1.0, this.getZ(), 1,
                     Math.cos(a) * 0.35, -0.05, Math.sin(a) * 0.35);
         }
@@ -352,7 +351,7 @@ public class ICBMEntity extends NuclearBomb {
                             double a = 2 * Math.PI * i / 60.0;
                             double rSp = 0.8;
                             com.project.explosive.util.ParticleUtil.spawnLongDistanceParticles(serverLevel,
-                                    (net.minecraft.core.particles.SimpleParticleType) com.project.explosive.particle.ModParticles.SMOKE_PARTICLE.get(),
+                                    com.project.explosive.particle.ModParticles.SMOKE_PARTICLE.get(),
                                     this.getX(), this.getY(), this.getZ(),
                                     1, Math.cos(a)*rSp, 0, Math.sin(a)*rSp);
                         }

@@ -79,7 +79,7 @@ public class MultiBlockEntity extends Entity implements IEntityWithComplexSpawn 
      * starts with a fresh one.
      */
     public MultiBlockEntity(EntityType<?> type, Level level) {
-        super((EntityType<? extends MultiBlockEntity>) type, level);
+        super(type, level);
         this.centerOffset = BlockPos.ZERO;
         this.noCulling = true;
         

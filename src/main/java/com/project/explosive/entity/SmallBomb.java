@@ -147,7 +147,7 @@ public class SmallBomb extends ThrowableProjectile {
     public SmallBomb(Level level, LivingEntity shooter) {
         super(ModEntities.SMALL_BOMB.get(), level);
         // Spawns at the shooter's eye height minus 0.1, at the shooter's X and Z.
-        this.setPos(shooter.getX(), shooter.getEyeY() - (double)0.1F, shooter.getZ());
+        this.setPos(shooter.getX(), shooter.getEyeY() - 0.1F, shooter.getZ());
     }
 
     public SmallBomb(Level level, double x, double y, double z, boolean triggeredByBomb) {
