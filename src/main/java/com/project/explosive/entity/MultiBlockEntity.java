@@ -583,8 +583,7 @@ public class MultiBlockEntity extends Entity implements IEntityWithComplexSpawn 
             double distance = entity.distanceTo(this);
             if (distance <= 6.0) { // Schockwellen-Radius
                 // Berechne Schaden basierend auf Entfernung
-                double distance2 = entity.distanceTo(this);
-                float damage = (float) (10.0 - distance2 * 0.5);
+                float damage = (float) (10.0 - distance * 0.5);
                 
                 if (damage > 0) {
                     // Erstelle DamageSource für Schockwellen-Schaden

@@ -2569,14 +2569,11 @@ public class NuclearBomb extends ThrowableProjectile {
             // The entity starts at the blast centre, not where its blocks were taken from.
             multiBlockEntity.setPos(centerX, centerY, centerZ);
             multiBlockEntity.setBlocks(clusterData.getBlocks(), clusterData.getCenterOffset());
-            double dx = x;
-            double dy = y;
-            double dz = z;
             // The same sideways offset is added to x and z, so it nudges along the diagonal, not
             // in a random direction.
             double randomHorizontal = (serverLevel.random.nextDouble() - 0.5) * 0.5;
             double randomVertical = serverLevel.random.nextDouble() * 0.3;
-            multiBlockEntity.setDeltaMovement(dx + randomHorizontal, dy + randomVertical, dz + randomHorizontal);
+            multiBlockEntity.setDeltaMovement(x + randomHorizontal, y + randomVertical, z + randomHorizontal);
             serverLevel.addFreshEntity(multiBlockEntity);
         }
     }

@@ -662,11 +662,10 @@ public class SmallBomb extends ThrowableProjectile {
                 worldY = this.originPos.getY() + 1 + serverLevel.random.nextDouble() * 8;
             }
 
-            double distanceFromCenter = distance;
             // The base is at least 0.98 and is above 1 within about 10.9 blocks (2.8 − d/6). The
             // factor is 0.98..1.38, and the product is capped at 1. So every sampled point
             // transforms with probability at least 0.98 × 0.98 ≈ 0.96.
-            double baseTransformationProbability = Math.max(0.98, 2.8 - (distanceFromCenter / 6.0));
+            double baseTransformationProbability = Math.max(0.98, 2.8 - (distance / 6.0));
             double randomFactor = 0.98 + serverLevel.random.nextDouble() * 0.4;
             double transformationProbability = Math.min(1.0, baseTransformationProbability * randomFactor);
             double fallingBlockChance = 0.35;
