@@ -978,14 +978,12 @@ public class NuclearBomb extends ThrowableProjectile {
         int originY = originPos.getY();
         int originZ = originPos.getZ();
 
-        // This band width only matches the wave if this method runs every TERRAIN_APPLY_INTERVAL
-        // steps and the wave grows SHOCKWAVE_SPEED per step: 3 steps × 1.5 = 4.5 blocks. If either
-        // constant changes without this one (or the 1.5 below), rings of columns get skipped or
-        // deformed twice.
-        final double APPLY_INTERVAL_TICKS = 3.0;
+        // The band is as wide as the wave grows between two runs of this method, which runs every
+        // TERRAIN_APPLY_INTERVAL steps while the wave grows SHOCKWAVE_SPEED per step: 3 steps ×
+        // 1.5 = 4.5 blocks.
         double curR = currentRadius;
         // Inner edge of the band: the radius reached at the previous apply step.
-        double prevR = Math.max(0.0, curR - 1.5 * APPLY_INTERVAL_TICKS);
+        double prevR = Math.max(0.0, curR - SHOCKWAVE_SPEED * TERRAIN_APPLY_INTERVAL);
         double curRSq = curR * curR, prevRSq = prevR * prevR;
         int curRi = (int) Math.ceil(curR);                       // bounding-box cull
         // The damage probe count follows the front's circumference, one probe per ~15 blocks,
@@ -1731,9 +1729,9 @@ public class NuclearBomb extends ThrowableProjectile {
     private void processTransparentShockwave() {
         transparentShockwaveTicks++;
         // Same speed and 400-step life as the main wave, so both fronts move together.
-        double currentRadius = transparentShockwaveTicks * 1.5;
+        double currentRadius = transparentShockwaveTicks * SHOCKWAVE_SPEED;
         
-        if (transparentShockwaveTicks > 400) {
+        if (transparentShockwaveTicks > MAX_SHOCKWAVE_AGE) {
             transparentShockwaveActive = false;
             transparentShockwaveTicks = 0;
             return;

@@ -658,7 +658,7 @@ public class SmallBomb extends ThrowableProjectile {
 
             // Columns more than 8 blocks above the origin (cliffs, tree tops) are replaced by a
             // random height 1..9 blocks above the origin. This keeps changes near the blast level.
-            if (worldY > this.originPos.getY() + 8) {
+            if (worldY > this.originPos.getY() + WAVE_RIDE_CLAMP) {
                 worldY = this.originPos.getY() + 1 + serverLevel.random.nextDouble() * 8;
             }
 
