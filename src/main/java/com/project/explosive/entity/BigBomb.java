@@ -894,21 +894,21 @@ public class BigBomb extends ThrowableProjectile {
             Level.ExplosionInteraction.NONE);
         // The position is copied into locals so the delayed thunder lambda can still use it after
         // this entity is discarded.
-        double _bbx = this.getX(), _bby = this.getY(), _bbz = this.getZ();
-        com.project.explosive.util.SoundUtil.playAt(this.level(), _bbx, _bby, _bbz,
+        double bx = this.getX(), by = this.getY(), bz = this.getZ();
+        com.project.explosive.util.SoundUtil.playAt(this.level(), bx, by, bz,
             net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_IMPACT,
             net.minecraft.sounds.SoundSource.BLOCKS, 4.0f, 1.45f);
-        com.project.explosive.util.SoundUtil.playAt(this.level(), _bbx, _bby, _bbz,
+        com.project.explosive.util.SoundUtil.playAt(this.level(), bx, by, bz,
             net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(),
             net.minecraft.sounds.SoundSource.BLOCKS, 6.0f, 0.85f + this.level().random.nextFloat() * 0.15f);
-        com.project.explosive.util.SoundUtil.playAt(this.level(), _bbx, _bby, _bbz,
+        com.project.explosive.util.SoundUtil.playAt(this.level(), bx, by, bz,
             net.minecraft.sounds.SoundEvents.ENDER_DRAGON_GROWL,
             net.minecraft.sounds.SoundSource.BLOCKS, 3.5f, 0.7f);
 
         if (this.level() instanceof ServerLevel serverLevelSnd) {
             // The thunder plays 12 ticks after the blast.
             com.project.explosive.util.DelayedTaskScheduler.schedule(serverLevelSnd, 12L,
-                () -> com.project.explosive.util.SoundUtil.playAt(serverLevelSnd, _bbx, _bby, _bbz,
+                () -> com.project.explosive.util.SoundUtil.playAt(serverLevelSnd, bx, by, bz,
                     net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_THUNDER,
                     net.minecraft.sounds.SoundSource.BLOCKS, 4.0f, 0.6f));
         }
@@ -918,9 +918,9 @@ public class BigBomb extends ThrowableProjectile {
 
             // At the default scale the strength is 0.85. Any scale of about 0.824 or more reaches
             // the 1.0 cap.
-            float _strength = Mth.clamp(0.85f * (blastScale / 0.7f), 0.05f, 1.0f);
-            ShockwaveTriggerPacket nukePacket = new ShockwaveTriggerPacket(this.getX(), this.getY(), this.getZ(), _strength);
-            ModNetwork.sendToAllClients(nukePacket);
+            float shockStrength = Mth.clamp(0.85f * (blastScale / 0.7f), 0.05f, 1.0f);
+            ShockwaveTriggerPacket shockPacket = new ShockwaveTriggerPacket(this.getX(), this.getY(), this.getZ(), shockStrength);
+            ModNetwork.sendToAllClients(shockPacket);
 
             com.project.explosive.network.ModNetwork.sendToAllClients(
                 new com.project.explosive.network.SkyRingPacket(this.getX(), this.getY(), this.getZ(), blastScale));
