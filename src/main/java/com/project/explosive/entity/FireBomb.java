@@ -88,12 +88,12 @@ public class FireBomb extends ThrowableProjectile {
                     double ox = (serverLevel.random.nextDouble() - 0.5) * 0.55;
                     double oy = (serverLevel.random.nextDouble() - 0.5) * 0.55;
                     double oz = (serverLevel.random.nextDouble() - 0.5) * 0.55;
-                    double sizeVy = 0.06 + serverLevel.random.nextDouble() * 0.07;
+                    double riseVy = 0.06 + serverLevel.random.nextDouble() * 0.07;
                     // The horizontal part is 8% of the bomb's motion reversed, so flames drift
                     // behind it. The vertical part is 0.06 to 0.13.
                     ParticleUtil.spawnLongDistanceParticles(serverLevel, ModParticles.FIRE_FLAME_PARTICLE.get(),
                         this.getX() + ox, this.getY() + 0.2 + oy, this.getZ() + oz, 1,
-                        -velocity.x * 0.08, sizeVy, -velocity.z * 0.08);
+                        -velocity.x * 0.08, riseVy, -velocity.z * 0.08);
                 }
                 // Placed 35% of one tick's movement behind the bomb.
                 ParticleUtil.spawnLongDistanceParticles(serverLevel, ModParticles.FIRE_SMOKE_PARTICLE.get(),
@@ -241,8 +241,8 @@ public class FireBomb extends ThrowableProjectile {
                 double rr = serverLevel.random.nextDouble() * 2.4;
                 double px = this.getX() + Math.cos(a) * rr;
                 double pz = this.getZ() + Math.sin(a) * rr;
-                double sizeVy = 0.14 + serverLevel.random.nextDouble() * 0.12;
-                ParticleUtil.spawnLongDistanceParticles(serverLevel, ModParticles.FIRE_FLAME_PARTICLE.get(), px, this.getY() + 0.1, pz, 1, (serverLevel.random.nextDouble() - 0.5) * 0.1, sizeVy, (serverLevel.random.nextDouble() - 0.5) * 0.1);
+                double riseVy = 0.14 + serverLevel.random.nextDouble() * 0.12;
+                ParticleUtil.spawnLongDistanceParticles(serverLevel, ModParticles.FIRE_FLAME_PARTICLE.get(), px, this.getY() + 0.1, pz, 1, (serverLevel.random.nextDouble() - 0.5) * 0.1, riseVy, (serverLevel.random.nextDouble() - 0.5) * 0.1);
             }
 
 

@@ -733,12 +733,12 @@ public class NuclearBomb extends ThrowableProjectile {
             double fy = groundRideY(fx, fz);
 
             // All fire rises from the ground for burning appearance
-            double sizeVy = 0.05 + serverLevel.random.nextDouble() * 0.09;
+            double riseVy = 0.05 + serverLevel.random.nextDouble() * 0.09;
 
             // Burning ground particles
             ParticleUtil.spawnLongDistanceParticles(
                     serverLevel, ModParticles.FIRE_FLAME_PARTICLE.get(),
-                    fx, fy + 0.1, fz, 1, 0.0, sizeVy, 0.0
+                    fx, fy + 0.1, fz, 1, 0.0, riseVy, 0.0
             );
 
             // Hot embers from fire
@@ -783,9 +783,9 @@ public class NuclearBomb extends ThrowableProjectile {
             double dx = Math.sin(phi) * Math.cos(ang) * rr;
             double dy = Math.cos(phi) * rr * 0.6;
             double dz = Math.sin(phi) * Math.sin(ang) * rr;
-            double sizeVy = 0.1 + serverLevel.random.nextDouble() * 0.1;
+            double riseVy = 0.1 + serverLevel.random.nextDouble() * 0.1;
             ParticleUtil.spawnLongDistanceParticles(serverLevel, ModParticles.FIRE_FLAME_PARTICLE.get(),
-                    cx + dx, cy + dy + 1.0, cz + dz, 1, 0.0, sizeVy, 0.0);
+                    cx + dx, cy + dy + 1.0, cz + dz, 1, 0.0, riseVy, 0.0);
         }
 
         // A few embers outward.
@@ -2610,11 +2610,11 @@ public class NuclearBomb extends ThrowableProjectile {
                 if (currentCloudHeight < MAX_CLOUD_HEIGHT) {
                     // Rises 0.375 blocks per tick, reaching MAX_CLOUD_HEIGHT at tick 667. The
                     // resting phase starts on the next tick. The stem trails the cap by 55 blocks.
-                    double deltaMovement = RISE_SPEED / 20.0;
-                    currentCloudHeight += deltaMovement;
+                    double risePerTick = RISE_SPEED / 20.0;
+                    currentCloudHeight += risePerTick;
                     stemHeight = Math.max(1.0, currentCloudHeight - 55.0);
                     if (neckConeVisible) {
-                        neckConeMaxY += deltaMovement / 5.0;
+                        neckConeMaxY += risePerTick / 5.0;
                     }
                 } else {
                     inRestingPhase = true;

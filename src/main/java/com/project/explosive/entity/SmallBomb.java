@@ -1199,13 +1199,13 @@ public class SmallBomb extends ThrowableProjectile {
             double z = centerZ + r * Math.sin(phi) * Math.sin(theta);
             
             // Varying rise speed for flame effect
-            double sizeVy = 0.06 + serverLevel.random.nextDouble() * 0.08;
+            double riseVy = 0.06 + serverLevel.random.nextDouble() * 0.08;
             
             ParticleUtil.spawnLongDistanceParticles(serverLevel,
                 ModParticles.FIRE_FLAME_PARTICLE.get(),
                 x, y, z,
                 1,
-                0.0, sizeVy, 0.0);
+                0.0, riseVy, 0.0);
         }
 
         // PART 2: INITIAL HEAVY SMOKE BUBBLES
