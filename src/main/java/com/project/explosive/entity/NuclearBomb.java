@@ -203,7 +203,7 @@ public class NuclearBomb extends ThrowableProjectile {
         tag.putBoolean("ShockwaveActive", shockwaveActive);
         tag.putInt("ShockwaveTicks", shockwaveTicks);
 
-        // Sync new effect states
+        // Sync effect states
         tag.putBoolean("TransparentShockwaveActive", transparentShockwaveActive);
         tag.putInt("TransparentShockwaveTicks", transparentShockwaveTicks);
         tag.putBoolean("DarkCircleActive", darkCircleActive);
@@ -271,7 +271,7 @@ public class NuclearBomb extends ThrowableProjectile {
             this.shockwaveTicks = tag.getInt("ShockwaveTicks");
         }
 
-        // Sync new effect states
+        // Sync effect states
         if (tag.contains("TransparentShockwaveActive")) {
             this.transparentShockwaveActive = tag.getBoolean("TransparentShockwaveActive");
         }

@@ -58,7 +58,7 @@ public class SmallBomb extends ThrowableProjectile {
     private static final double PARTICLE_BALL_RADIUS = 2.0;
     private static final int PARTICLE_VIEW_DISTANCE = 2000;
     
-    // ========== EXISTING VARIABLES ==========
+    // ========== VARIABLES ==========
     protected int fallTime = 0;
     protected boolean hasExploded = false;
     protected int particleSpawnCooldown = 0;
@@ -120,7 +120,7 @@ public class SmallBomb extends ThrowableProjectile {
     private final Set<Integer> playersReachedBySound = new HashSet<>();
     private final Set<Integer> playersShakenByTransparentWave = new HashSet<>();
     
-    // ========== IMPROVED EXPLOSION SYSTEM ==========
+    // ========== EXPLOSION SYSTEM ==========
     private boolean explosionAnimActive = false;
     private int explosionAnimTicks = 0;
     private static final int EXPLOSION_ANIM_MAX_TICKS = 25;
@@ -393,7 +393,7 @@ public class SmallBomb extends ThrowableProjectile {
                 return;
             }
             
-            // Original falling logic
+            // Falling logic
             this.fallTime++;
             
             // SOUND: launch sounds once when spawned
@@ -414,7 +414,7 @@ public class SmallBomb extends ThrowableProjectile {
                     SoundEvents.FIRECHARGE_USE, SoundSource.HOSTILE, 0.7F, 1.2F);
             }
             
-            // FEATURE: VILLAGER FLEE
+            // VILLAGER FLEE
             if (this.fallTime % 10 == 0 && !this.hasExploded) {
                 this.makeNearbyEntitiesFlee();
             }
@@ -1034,7 +1034,7 @@ public class SmallBomb extends ThrowableProjectile {
             // Freezes the bomb so explosionCenter and originPos stay the effect centre.
             this.setDeltaMovement(Vec3.ZERO);
             
-            // SINGLE LARGE SMOKE BALL IN CENTER - Enhanced version
+            // SINGLE LARGE SMOKE BALL IN CENTER
             this.createCentralExplosionSmokeBall(serverLevel);
 
             // Dig the terrain crater (vertical-capable bowl) near the impact point + eject debris.
@@ -1149,7 +1149,7 @@ public class SmallBomb extends ThrowableProjectile {
         }
     }
     
-    // ========== CENTRAL EXPLOSION SMOKE BALL (IMPROVED) ==========
+    // ========== CENTRAL EXPLOSION SMOKE BALL ==========
     
     /**
      * Create the central explosion burst: sparks, flames, smoke bubbles,
@@ -1289,7 +1289,7 @@ public class SmallBomb extends ThrowableProjectile {
         }
     }
     
-    // ========== IMPROVED EXPLOSION ANIMATION (center smoke: only initial bumps at start, no rolling) ==========
+    // ========== EXPLOSION ANIMATION (center smoke: only initial bumps at start, no rolling) ==========
     
     private void processExplosionAnimation() {
         // Runs for ticks 1..24. Bubbles appear on ticks 1..8 and the ground band on ticks 1..12.
