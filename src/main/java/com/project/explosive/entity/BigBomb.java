@@ -1145,7 +1145,7 @@ public class BigBomb extends ThrowableProjectile {
         int darkRingCount = Math.max(36, Math.round(180 * perfScale));
         for (int i = 0; i < darkRingCount; i++) {
             double angle = serverLevel.random.nextDouble() * 2 * Math.PI;
-            double dist = 00.5 + serverLevel.random.nextDouble() * 8.0;
+            double dist = 0.5 + serverLevel.random.nextDouble() * 8.0;
             double x = centerX + Math.cos(angle) * dist;
             double y = centerY + serverLevel.random.nextDouble() * 1.5;
             double z = centerZ + Math.sin(angle) * dist;
@@ -1187,7 +1187,7 @@ public class BigBomb extends ThrowableProjectile {
         int columnCount = Math.max(50, Math.round(300 * perfScale));
         for (int i = 0; i < columnCount; i++) {
             double angle = serverLevel.random.nextDouble() * 2 * Math.PI;
-            double dist = 02.0 + serverLevel.random.nextDouble() * 4.0;
+            double dist = 2.0 + serverLevel.random.nextDouble() * 4.0;
             double height = serverLevel.random.nextDouble() * 15.0;
             // The column narrows as it rises. At 15 blocks up it is a quarter of its base width.
             double x = centerX + Math.cos(angle) * dist * (1.0 - height / 20.0);
