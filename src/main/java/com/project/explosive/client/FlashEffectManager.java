@@ -69,7 +69,7 @@ public class FlashEffectManager {
                 int fadeWindow = Math.max(1, currentFlashDuration - BLIND_PHASE_DURATION);
                 // With the default 200 ticks the fade window is 140. Progress starts near 0 as the
                 // blind phase ends and reaches 1 when the timer hits 0.
-                float progress = 1.0f - (float) flashTimer / (float) fadeWindow;
+                float progress = 1.0f - (float) flashTimer / fadeWindow;
 
                 // The intensity dips from full to 0.85 over the first 30%, holds at 0.85 until
                 // 70%, then falls quadratically. Example: progress 0.85 gives 0.85 * 0.75, about
@@ -135,7 +135,7 @@ public class FlashEffectManager {
         float ot = orangeTint * (flashIntensity / scale);
         // Red stays full. Orange tint lowers green by up to 32% and red tint lowers blue by up to
         // 38%. Example: red tint 0.3 gives blue 225.
-        int r = (int) (255);
+        int r = 255;
         int g = (int) (255 * (1.0f - 0.32f * ot));
         int b = (int) (255 * (1.0f - 0.38f * rt));
         return (ai << 24) | (r << 16) | (g << 8) | b;

@@ -154,7 +154,7 @@ public class ScreenShakeManager {
 
         // The duration check also prevents a division by zero in progress.
         if (timer > 0 && !(intensity <= 0.0f) && duration > 0) {
-            float progress = (float) timer / (float) duration;
+            float progress = (float) timer / duration;
             float time = (duration - timer) * 0.5f;
 
             float noiseX = simplexNoise(time * 0.7f + noiseOffsetX, 0.0f, 0.0f);
@@ -206,7 +206,7 @@ public class ScreenShakeManager {
         float rollOffset = 0.0f;
 
         if (timer > 0 && intensity > 0.0f && duration > 0) {
-            float progress = (float) timer / (float) duration;
+            float progress = (float) timer / duration;
             float time = (duration - timer) * 0.5f;
 
             // The +100 shift samples different noise than the position shake, so rotation and
@@ -252,8 +252,7 @@ public class ScreenShakeManager {
         float attack = 0.18f;
         if (age < attack) {
             float k = age / attack;
-            float ease = k * k * (3.0f - 2.0f * k);
-            return ease;
+            return k * k * (3.0f - 2.0f * k);
         }
         float decay = progress / 0.82f;
         return decay * decay;

@@ -72,7 +72,7 @@ public class ShockwaveShader {
     }
 
     private static ShockView toView(Shock s, float partialTick) {
-        float lifeT        = Mth.clamp((s.ticks + partialTick) / (float) s.lifetime, 0f, 1f);
+        float lifeT        = Mth.clamp((s.ticks + partialTick) / s.lifetime, 0f, 1f);
         float maxRadius    = (float) maxRadiusFor(s.strength);
         return new ShockView(s.x, s.y, s.z, s.strength, lifeT, maxRadius);
     }

@@ -63,7 +63,7 @@ public class SkyRingRenderer {
             // Same progress formula as appendDome. Both must change together, or the reported dome
             // will not match the drawn one. u lies strictly inside 0..1 only during the DURATION
             // ticks after the delay.
-            float u = (d.ticks - d.delay + partialTick) / (float) Dome.DURATION;
+            float u = (d.ticks - d.delay + partialTick) / Dome.DURATION;
             if (u <= 0f || u >= 1f) continue;
 
             // addRing clamps strength to 0.1..1, so maxR runs from 55 to 280 blocks; strength 0.5
@@ -213,7 +213,7 @@ public class SkyRingRenderer {
                                    Dome d, Vec3 camPos, float nightBoost,
                                    float partial) {
         // Must match the u formula in getPrimaryDome.
-        float t = (d.ticks - d.delay + partial) / (float) Dome.DURATION;
+        float t = (d.ticks - d.delay + partial) / Dome.DURATION;
         if (t <= 0f || t >= 1f) return;
 
         // Growth: radius rises from 0 to maxRadius with ease-out.
@@ -256,7 +256,7 @@ public class SkyRingRenderer {
         double halfPi = Math.PI * 0.5;
         for (int row = 0; row < GRID_ROWS; row++) {
             // row=0 at phi=0 (zenith) ... row=PHI_SEG at phi=halfPi (horizon)
-            double phi = halfPi * (double) row / PHI_SEG;
+            double phi = halfPi * row / PHI_SEG;
             double sp = Math.sin(phi);
             double cp = Math.cos(phi);
             for (int col = 0; col < GRID_COLS; col++) {

@@ -905,11 +905,11 @@ public class UniversalParticle extends FastParticle {
         }
 
         if (type == ParticleType.SECONDARY_SHOCKWAVE) {
-            this.alpha = 0.7F * (1.0F - (float)age / (float)lifetime);
+            this.alpha = 0.7F * (1.0F - (float)age / lifetime);
         }
 
         if (type == ParticleType.WHITE_SHORT) {
-            float whiteAge = (float)age / (float)lifetime;
+            float whiteAge = (float)age / lifetime;
             if (whiteAge > 0.5F) {
                 alpha = 0.9F * (1.0F - (whiteAge - 0.5F) / 0.5F);
             }
@@ -919,7 +919,7 @@ public class UniversalParticle extends FastParticle {
         if (type == ParticleType.SMOKE || type == ParticleType.SMOKE_BIG
             || type == ParticleType.SMOKE_BIG_SHORT || type == ParticleType.SMOKE2
             || type == ParticleType.SMOKE3 || type == ParticleType.SMOKE3_BIG) {
-            float smokeAgeFraction = (float)age / (float)lifetime;
+            float smokeAgeFraction = (float)age / lifetime;
             if (smokeAgeFraction > 0.75F) {
                 float fade = 1.0F - ((smokeAgeFraction - 0.75F) / 0.25F);
                 // Math.min only ever lowers alpha, so a type already fading lower keeps its lower
@@ -930,7 +930,7 @@ public class UniversalParticle extends FastParticle {
 
         // Smooth fade out for EXPLOSION_SMOKE
         if (type == ParticleType.EXPLOSION_SMOKE) {
-            float ageFraction = (float)age / (float)lifetime;
+            float ageFraction = (float)age / lifetime;
             if (ageFraction > 0.65F) {
                 float fade = 1.0F - ((ageFraction - 0.65F) / 0.35F);
                 alpha = Math.min(alpha, fade);
@@ -939,7 +939,7 @@ public class UniversalParticle extends FastParticle {
 
         // Fade out for TRAIL_SMOKE near end of lifetime
         if (type == ParticleType.TRAIL_SMOKE) {
-            float ageFraction = (float)age / (float)lifetime;
+            float ageFraction = (float)age / lifetime;
             if (ageFraction > 0.6F) {
                 float fade = 1.0F - ((ageFraction - 0.6F) / 0.4F);
                 alpha = Math.min(alpha, fade);
@@ -948,7 +948,7 @@ public class UniversalParticle extends FastParticle {
 
         // Positive gravity pulls down and negative gravity lifts. WATER_SPLASH loses 0.008 per
         // tick and EMBER gains 0.0008.
-        this.yd -= 0.04 * (double)this.gravity;
+        this.yd -= 0.04 * this.gravity;
 
         this.move(this.xd, this.yd, this.zd);
 
@@ -1036,14 +1036,13 @@ public class UniversalParticle extends FastParticle {
         if (type == ParticleType.FIRE_FLAME || type == ParticleType.SMALL_FIRE) {
             // Flames swell from a small seed, peak mid-life and pinch off as they die,
             // with a slight shiver.
-            float ageFraction = (float)(age + scaleFactor) / (float)lifetime;
+            float ageFraction = (age + scaleFactor) / lifetime;
             // The swell peaks where ageFraction^0.7 is 0.5, at about 37% of life. scaleFactor is
             // added to age as a partial tick.
             float baseSwell = (float) Math.sin(Math.pow(ageFraction, 0.7) * Math.PI);
             float shiver = (float) Math.sin(age * 0.4 + turbulencePhase) * 0.05F;
             float scale = 0.35F + baseSwell * 0.85F + shiver;  // 0.35 seed -> 1.2 peak -> 0.35 pinch
-            float size = quadSize * Math.max(0.1F, scale);
-            return size;
+            return quadSize * Math.max(0.1F, scale);
         }
         return quadSize;
     }

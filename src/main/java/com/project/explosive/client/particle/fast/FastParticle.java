@@ -126,7 +126,7 @@ public abstract class FastParticle {
             return;
         }
 
-        this.yd -= 0.04 * (double) this.gravity;
+        this.yd -= 0.04 * this.gravity;
         move(this.xd, this.yd, this.zd);
         this.xd *= this.friction;
         this.yd *= this.friction;
