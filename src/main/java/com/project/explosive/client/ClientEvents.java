@@ -151,7 +151,7 @@ public class ClientEvents {
         event.register((state, view, pos, tintIndex) -> {
             // t grows with the layer count and equals 1.0 at the full 8 layers.
             int layers = state.getValue(RadioactiveAshBlock.LAYERS);
-            float t = layers / 8f;
+            float t = layers / (float) RadioactiveAshBlock.MAX_LAYERS;
             // Hash-offset the slow wave so adjacent patches don't breathe in lockstep.
             float pulse = 1.0f;
             if (pos != null) {

@@ -175,8 +175,8 @@ public class ProjectExplosiveConfigScreen extends Screen {
         // Icon, a 4 px gap and the title are centred as one block.
         int blockW = iconSize + 4 + titleW;
         int tx = this.width / 2 - blockW / 2;
-        // top + 14 equals PAD, so the title sits in the TITLE_H band above the first row.
-        int titleY = top + 14;
+        // PAD below the panel top, so the title sits in the TITLE_H band above the first row.
+        int titleY = top + PAD;
         g.blit(MOD_ICON, tx, titleY, iconSize, iconSize, 0, 0, ICON_TEX, ICON_TEX, ICON_TEX, ICON_TEX);
         // Text drops 4 px so it sits roughly mid-height against the 16 px icon.
         g.drawString(this.font, this.title, tx + iconSize + 4, titleY + 4, 0xFFF2F2F2, true);

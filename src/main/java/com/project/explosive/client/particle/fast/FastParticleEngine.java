@@ -214,7 +214,7 @@ public final class FastParticleEngine {
         boolean instanced = FastInstancedUploader.isSupported() && instancedEnabled && !shaderPack;
         // Instanced mode writes one 44-byte record per particle; otherwise it writes four 28-byte
         // vertices.
-        int recordBytes = instanced ? 44 : 28 * 4;
+        int recordBytes = instanced ? FastInstancedUploader.INSTANCE_BYTES : VERTEX_BYTES * 4;
 
         for (int i = 0; i < TYPES.length; i++) {
             ArrayList<FastParticle> bucket = buckets[i];
@@ -260,7 +260,7 @@ public final class FastParticleEngine {
                     int count = sliceCounts[s];
                     if (count == 0) continue;
                     long offset = s * sliceBytes;
-                    vertexData.limit((int) (offset + (long) count * 44))
+                    vertexData.limit((int) (offset + (long) count * FastInstancedUploader.INSTANCE_BYTES))
                             .position((int) offset);
                     FastInstancedUploader.drawSlice(vertexData, offset, count);
                 }
@@ -356,9 +356,9 @@ public final class FastParticleEngine {
             MemoryUtil.memPutShort(cursor + 36, (short) (light & 0xFFFF));
             MemoryUtil.memPutShort(cursor + 38, (short) (light >>> 16));
             MemoryUtil.memPutFloat(cursor + 40, rollLerp);
-            cursor += 44;
+            cursor += FastInstancedUploader.INSTANCE_BYTES;
         }
-        return (int) ((cursor - addr) / 44);
+        return (int) ((cursor - addr) / FastInstancedUploader.INSTANCE_BYTES);
     }
 
     private int buildSlice(ArrayList<FastParticle> bucket, int from, int to, long addr,
