@@ -157,9 +157,9 @@ public class ScreenShakeManager {
             float progress = (float) timer / duration;
             float time = (duration - timer) * 0.5f;
 
-            float noiseX = simplexNoise(time * 0.7f + noiseOffsetX, 0.0f, 0.0f);
-            float noiseY = simplexNoise(0.0f, time * 0.7f + noiseOffsetY, 0.0f);
-            float noiseZ = simplexNoise(0.0f, 0.0f, time * 0.7f + noiseOffsetZ);
+            float noiseX = gradientNoise(time * 0.7f + noiseOffsetX, 0.0f, 0.0f);
+            float noiseY = gradientNoise(0.0f, time * 0.7f + noiseOffsetY, 0.0f);
+            float noiseZ = gradientNoise(0.0f, 0.0f, time * 0.7f + noiseOffsetZ);
 
             float currentIntensity = intensity * shakeEnvelope(progress);
 
@@ -211,9 +211,9 @@ public class ScreenShakeManager {
 
             // The +100 shift samples different noise than the position shake, so rotation and
             // translation don't move in lockstep.
-            float noiseX = simplexNoise(time * 0.7f + noiseOffsetX + 100.0f, 0.0f, 0.0f);
-            float noiseY = simplexNoise(0.0f, time * 0.7f + noiseOffsetY + 100.0f, 0.0f);
-            float noiseZ = simplexNoise(0.0f, 0.0f, time * 0.7f + noiseOffsetZ + 100.0f);
+            float noiseX = gradientNoise(time * 0.7f + noiseOffsetX + 100.0f, 0.0f, 0.0f);
+            float noiseY = gradientNoise(0.0f, time * 0.7f + noiseOffsetY + 100.0f, 0.0f);
+            float noiseZ = gradientNoise(0.0f, 0.0f, time * 0.7f + noiseOffsetZ + 100.0f);
 
             float currentIntensity = intensity * shakeEnvelope(progress);
 
@@ -262,7 +262,7 @@ public class ScreenShakeManager {
      * Lattice gradient noise. Cell coordinates wrap to 0..255 and the fractional part picks the
      * point inside the cell. The eight corner contributions are blended along x, then y, then z.
      */
-    private static float simplexNoise(float x, float y, float z) {
+    private static float gradientNoise(float x, float y, float z) {
         int X = (int) Math.floor(x) & 255;
         int Y = (int) Math.floor(y) & 255;
         int Z = (int) Math.floor(z) & 255;
