@@ -110,7 +110,7 @@ public class EnvironmentalTransformer {
                         contaminationProbability *= EnvironmentalConfig.getContaminationSpreadRate();
 
                         if (random.nextDouble() < contaminationProbability) {
-                            scheduleBlockTransformation(pos, level);
+                            contaminateBlock(pos, level);
                         }
                     }
                 }
@@ -118,10 +118,7 @@ public class EnvironmentalTransformer {
         }
     }
     
-    /**
-     * Despite the name, the block is replaced immediately rather than queued.
-     */
-    private static void scheduleBlockTransformation(BlockPos pos, ServerLevel level) {
+    private static void contaminateBlock(BlockPos pos, ServerLevel level) {
         BlockState currentState = level.getBlockState(pos);
         BlockState newState = getDeadBlockVariant(currentState);
 
