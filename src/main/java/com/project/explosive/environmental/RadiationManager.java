@@ -301,7 +301,7 @@ public class RadiationManager {
             dose += amount;
             // The flag is set above 0.1 and cleared below 0.01 by tick. Between those two values
             // it keeps its last state.
-            if (dose > 0.1) {
+            if (dose > DOSE_NEGLIGIBLE) {
                 isContaminated = true;
             }
         }
@@ -319,8 +319,8 @@ public class RadiationManager {
          * branch returns what the formula already would.
          */
         public float getGlowIntensity() {
-            if (dose < 0.1) return 0.0f;
-            if (dose >= 10.0) return 1.0f;
+            if (dose < DOSE_NEGLIGIBLE) return 0.0f;
+            if (dose >= DOSE_SUPRALETHAL) return 1.0f;
             return (float) Math.min(1.0, dose / 6.0);
         }
     }
