@@ -20,11 +20,11 @@ public final class CraterUtil {
 
     /**
      * Depth at the centre is radius * depthRatio. Every block found is removed, but only up to
-     * maxChunks clusters are thrown as entities.
+     * maxClusters clusters are thrown as entities.
      */
     public static void digCraterWithEjecta(ServerLevel level, double cx, double cy, double cz,
                                            double radius, double depthRatio,
-                                           int maxChunks, double forceScale) {
+                                           int maxClusters, double forceScale) {
         if (radius < 1.0) return;
         final int baseX = Mth.floor(cx);
         final int baseZ = Mth.floor(cz);
@@ -96,8 +96,9 @@ public final class CraterUtil {
 
         java.util.List<Cluster> clusters = new java.util.ArrayList<>();
         for (BlockPos seed : seeds) {
-            // When maxChunks is 0 or less, no cluster is thrown, but the blocks are still removed.
-            if (clusters.size() >= maxChunks) break;
+            // When maxClusters is 0 or less, no cluster is thrown, but the blocks are still
+            // removed.
+            if (clusters.size() >= maxClusters) break;
             if (!remaining.contains(seed)) continue;
             final int target = 14 + rnd.nextInt(17); // 14..30 blocks
             clusters.add(growIrregularCluster(seed, remaining, craterBlocks, target, cx, cz, rnd));
