@@ -1600,14 +1600,13 @@ public class FirePropagationManager {
             // 33 and 66, with spawn chances of 10%, 15% and 20%; a progress of 100 matches no
             // stage.
             if (!(level instanceof ServerLevel)) return;
-            ServerLevel serverLevel = (ServerLevel) this.level; // local alias for clearer access
 
             if (progress > 0 && progress <= 33) {
-                if (this.level.random.nextDouble() < 0.1) spawnBurningParticles(serverLevel, pos, progress, "early");
+                if (this.level.random.nextDouble() < 0.1) spawnBurningParticles(level, pos, progress, "early");
             } else if (progress > 33 && progress <= 66) {
-                if (this.level.random.nextDouble() < 0.15) spawnBurningParticles(serverLevel, pos, progress, "mid");
+                if (this.level.random.nextDouble() < 0.15) spawnBurningParticles(level, pos, progress, "mid");
             } else if (progress > 66 && progress < 100) {
-                if (this.level.random.nextDouble() < 0.2) spawnBurningParticles(serverLevel, pos, progress, "late");
+                if (this.level.random.nextDouble() < 0.2) spawnBurningParticles(level, pos, progress, "late");
             }
         }
 
