@@ -522,8 +522,7 @@ public class RadiationManager {
                     if (entity instanceof Player || !dosed.add(entity)) continue; // players have their own tracking
                     double ashRadiation = getRadiationFromNearbyAsh(level, entity.blockPosition(), 5);
                     if (ashRadiation > 0) {
-                        EntityRadiationData data = getEntityRadiationData(entity);
-                        data.addDose(ashRadiation);
+                        getEntityRadiationData(entity).addDose(ashRadiation);
                     }
                 }
             }
@@ -545,8 +544,7 @@ public class RadiationManager {
                     double dz = entity.getZ() - sz;
                     double distSq = dx * dx + dy * dy + dz * dz;
                     double dosePerTick = source.getIntensity() * 0.0001 / (1.0 + distSq * 0.005);
-                    EntityRadiationData data = getEntityRadiationData(entity);
-                    data.addDose(dosePerTick);
+                    getEntityRadiationData(entity).addDose(dosePerTick);
                 }
             }
         }
@@ -574,11 +572,9 @@ public class RadiationManager {
 
                         // Apply contamination: players get less
                     if (nearby instanceof Player player) {
-                        PlayerRadiationData playerData = getPlayerRadiationData(player);
-                        playerData.addDose(spreadDose * 0.5); // Players get half
+                        getPlayerRadiationData(player).addDose(spreadDose * 0.5); // Players get half
                     } else {
-                        EntityRadiationData nearbyData = getEntityRadiationData(nearby);
-                        nearbyData.addDose(spreadDose);
+                        getEntityRadiationData(nearby).addDose(spreadDose);
                     }
                     }
                 }

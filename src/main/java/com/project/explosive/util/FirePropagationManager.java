@@ -1564,8 +1564,7 @@ public class FirePropagationManager {
                 level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
             } else if (isWoodBlock(state)) {
                 // Replace with dead variant
-                BlockState deadState = ExplosionUtil.getDeadBlockVariant(state);
-                level.setBlock(pos, deadState, 3);
+                level.setBlock(pos, ExplosionUtil.getDeadBlockVariant(state), 3);
                 
                 // Add falling block entity for burned wood
                 ExplosionUtil.transformBlockToFallingBlock(

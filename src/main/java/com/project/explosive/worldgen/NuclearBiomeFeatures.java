@@ -281,8 +281,7 @@ public class NuclearBiomeFeatures {
             // Clean up nuclear positions with little radiation left in the decaying radiation field
             nuclearBiomePositions.removeIf(area -> {
                 if (area.dimension() != serverLevel.dimension()) return false;
-                double radiationLevel = RadiationManager.getRadiationAtPosition(serverLevel, area.pos());
-                return radiationLevel < 0.1;
+                return RadiationManager.getRadiationAtPosition(serverLevel, area.pos()) < 0.1;
             });
         }
     }
