@@ -37,7 +37,7 @@ import com.project.explosive.environmental.EnvironmentalTransformer;
 import com.project.explosive.network.FlashEffectPacket;
 import com.project.explosive.network.IcbmBeaconPacket;
 import com.project.explosive.network.ModNetwork;
-import com.project.explosive.network.NewScreenShakePacket;
+import com.project.explosive.network.ScreenShakePacket;
 import com.project.explosive.network.ParticleSpawnPacket;
 import com.project.explosive.network.RadiationSyncPacket;
 import com.project.explosive.network.ShockwaveTriggerPacket;
@@ -85,7 +85,7 @@ class ClientJobsTest {
     @Test
     @Order(1)
     void screenShakePayloadTurnsTheCameraUntilItDecays() {
-        ModNetwork.sendToAllClients(new NewScreenShakePacket(2.0F, 30));
+        ModNetwork.sendToAllClients(new ScreenShakePacket(2.0F, 30));
         h.run("tick 2");
         String frame = h.run("frame");
         assertTrue(frame.contains("payloads since the last frame: {projectexplosive:screen_shake=1}"), frame);
@@ -303,7 +303,7 @@ class ClientJobsTest {
     @Test
     void everyPayloadSurvivesItsCodecRoundTrip() {
         roundTrip(ParticleSpawnPacket.STREAM_CODEC, new ParticleSpawnPacket(1.5, -2, 3, 0.1, 0.2, -0.3, "projectexplosive:dust", true, 1.5F, 7));
-        roundTrip(NewScreenShakePacket.STREAM_CODEC, new NewScreenShakePacket(1.25F, 40, 10, 64, -10));
+        roundTrip(ScreenShakePacket.STREAM_CODEC, new ScreenShakePacket(1.25F, 40, 10, 64, -10));
         roundTrip(FlashEffectPacket.STREAM_CODEC, FlashEffectPacket.createNuclearFlash(5, 70, -5));
         roundTrip(RadiationSyncPacket.STREAM_CODEC, new RadiationSyncPacket(Map.of(UUID.randomUUID(), 0.75F)));
         roundTrip(SkyRingPacket.STREAM_CODEC, new SkyRingPacket(1, 2, 3, 4.5F));

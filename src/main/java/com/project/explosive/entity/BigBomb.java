@@ -3,7 +3,7 @@ package com.project.explosive.entity;
 import com.project.explosive.Config;
 import com.project.explosive.block.ModBlocks;
 import com.project.explosive.network.ModNetwork;
-import com.project.explosive.network.NewScreenShakePacket;
+import com.project.explosive.network.ScreenShakePacket;
 import com.project.explosive.network.ShockwaveTriggerPacket;
 import com.project.explosive.particle.ModParticles;
 import com.project.explosive.util.ParticleUtil;
@@ -436,7 +436,7 @@ public class BigBomb extends ThrowableProjectile {
 
                     // The distance is measured from originPos, but the packet carries the entity's
                     // current position.
-                    NewScreenShakePacket packet = new NewScreenShakePacket(
+                    ScreenShakePacket packet = new ScreenShakePacket(
                         shakeIntensity,
                         30,
                         this.getX(), this.getY(), this.getZ()
@@ -517,7 +517,7 @@ public class BigBomb extends ThrowableProjectile {
                         // For example, 100 blocks away gives 0.3. Beyond about 154 blocks the 0.03
                         // floor applies.
                         float shakeIntensity = Math.max(0.03f, 0.8f - (float)(distanceToCenter / 200.0));
-                        NewScreenShakePacket packet = new NewScreenShakePacket(
+                        ScreenShakePacket packet = new ScreenShakePacket(
                             shakeIntensity,
                             20,
                             originPos.getX() + 0.5, originPos.getY() + 0.5, originPos.getZ() + 0.5

@@ -1,7 +1,7 @@
 package com.project.explosive.entity;
 
 import com.project.explosive.network.ModNetwork;
-import com.project.explosive.network.NewScreenShakePacket;
+import com.project.explosive.network.ScreenShakePacket;
 import com.project.explosive.particle.ModParticles;
 import com.project.explosive.util.FirePropagationManager;
 import com.project.explosive.util.ParticleUtil;
@@ -164,7 +164,7 @@ public class FireBomb extends ThrowableProjectile {
                     // d=0 gives 0.5, d=50 gives 0.25, and from d=94 on the value stays at the 0.03
                     // floor.
                     float intensity = Math.max(0.03F, 0.5F - (float) (d / 200.0));
-                    NewScreenShakePacket packet = new NewScreenShakePacket(intensity, 20, this.getX(), this.getY(), this.getZ());
+                    ScreenShakePacket packet = new ScreenShakePacket(intensity, 20, this.getX(), this.getY(), this.getZ());
                     ModNetwork.sendToClient(packet, sp);
                 }
             }

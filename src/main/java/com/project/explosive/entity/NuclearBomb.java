@@ -8,7 +8,7 @@ import com.project.explosive.environmental.ExplosionItemSuppressor;
 import com.project.explosive.environmental.RadiationManager;
 import com.project.explosive.network.FlashEffectPacket;
 import com.project.explosive.network.ModNetwork;
-import com.project.explosive.network.NewScreenShakePacket;
+import com.project.explosive.network.ScreenShakePacket;
 import com.project.explosive.network.ShockwaveTriggerPacket;
 import com.project.explosive.particle.ModParticles;
 import com.project.explosive.sound.ModSounds;
@@ -1758,7 +1758,7 @@ public class NuclearBomb extends ThrowableProjectile {
                     if (Math.abs(distanceToCenter - currentRadius) <= 9.0) {
                         playersShakenByTransparentWave.add(player.getId());
                         
-                        NewScreenShakePacket shakePacket = new NewScreenShakePacket(2.5f, 60, getX(), getY(), getZ());
+                        ScreenShakePacket shakePacket = new ScreenShakePacket(2.5f, 60, getX(), getY(), getZ());
                         if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
                             ModNetwork.sendToClient(shakePacket, sp);
                         }
@@ -1852,7 +1852,7 @@ public class NuclearBomb extends ThrowableProjectile {
                         // Shake falls 1.2 per 250 blocks with a floor of 0.05. Example: 100 blocks
                         // → 0.8; beyond 287.5 blocks → 0.05.
                         float shakeIntensity = Math.max(0.05f, 1.2f - (float)(distanceToCenter / 250.0));
-                        NewScreenShakePacket shakePacket = new NewScreenShakePacket(shakeIntensity, 40, cx, cy, cz);
+                        ScreenShakePacket shakePacket = new ScreenShakePacket(shakeIntensity, 40, cx, cy, cz);
                         ModNetwork.sendToClient(shakePacket, sp1);
                     }
                 }

@@ -3,7 +3,7 @@ package com.project.explosive.entity;
 import com.project.explosive.Config;
 import com.project.explosive.block.ModBlocks;
 import com.project.explosive.network.ModNetwork;
-import com.project.explosive.network.NewScreenShakePacket;
+import com.project.explosive.network.ScreenShakePacket;
 import com.project.explosive.network.ShockwaveTriggerPacket;
 import com.project.explosive.network.SkyRingPacket;
 import com.project.explosive.particle.ModParticles;
@@ -495,7 +495,7 @@ public class SmallBomb extends ThrowableProjectile {
                         // Example: at tick 2 at 11 blocks, 0.5 × (1 − 0.029) − 11/120 ≈ 0.39.
                         // Later and farther passes fall to the 0.05 floor.
                         float shakeIntensity = (float) Math.max(0.05, 0.5 * (1.0 - progress) - distanceToCenter / 120.0);
-                        NewScreenShakePacket packet = new NewScreenShakePacket(
+                        ScreenShakePacket packet = new ScreenShakePacket(
                             shakeIntensity, 30,
                             this.getX(), this.getY(), this.getZ()
                         );
@@ -577,7 +577,7 @@ public class SmallBomb extends ThrowableProjectile {
                     if (player instanceof ServerPlayer sp) {
                         // The shake reaches its 0.03 floor from about 94 blocks out.
                         float shakeIntensity = Math.max(0.03f, 0.5f - (float)(distanceToCenter / 200.0));
-                        NewScreenShakePacket shakePacket = new NewScreenShakePacket(
+                        ScreenShakePacket shakePacket = new ScreenShakePacket(
                             shakeIntensity, 15,
                             originPos.getX() + 0.5, originPos.getY() + 0.5, originPos.getZ() + 0.5
                         );

@@ -25,9 +25,9 @@ public class ModNetwork {
         );
 
         registrar.playToClient(
-                NewScreenShakePacket.TYPE,
-                NewScreenShakePacket.STREAM_CODEC,
-                (packet, context) -> NewScreenShakePacket.handle(packet, context)
+                ScreenShakePacket.TYPE,
+                ScreenShakePacket.STREAM_CODEC,
+                (packet, context) -> ScreenShakePacket.handle(packet, context)
         );
 
         registrar.playToClient(

@@ -17,13 +17,13 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 /**
  * Server-to-client screen shake request, optionally centred on an explosion position.
  */
-public class NewScreenShakePacket implements CustomPacketPayload {
+public class ScreenShakePacket implements CustomPacketPayload {
 
-    public static final CustomPacketPayload.Type<NewScreenShakePacket> TYPE =
+    public static final CustomPacketPayload.Type<ScreenShakePacket> TYPE =
             new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("projectexplosive", "screen_shake"));
 
-    public static final StreamCodec<FriendlyByteBuf, NewScreenShakePacket> STREAM_CODEC = StreamCodec
-            .ofMember(NewScreenShakePacket::encode, NewScreenShakePacket::decode);
+    public static final StreamCodec<FriendlyByteBuf, ScreenShakePacket> STREAM_CODEC = StreamCodec
+            .ofMember(ScreenShakePacket::encode, ScreenShakePacket::decode);
 
     private final float intensity;
     private final int duration;
@@ -40,7 +40,7 @@ public class NewScreenShakePacket implements CustomPacketPayload {
     /**
      * Marks the position as present, so encode writes the coordinates.
      */
-    public NewScreenShakePacket(float intensity, int duration, double explosionX, double explosionY, double explosionZ) {
+    public ScreenShakePacket(float intensity, int duration, double explosionX, double explosionY, double explosionZ) {
         this.intensity = intensity;
         this.duration = duration;
         this.explosionX = explosionX;
@@ -53,7 +53,7 @@ public class NewScreenShakePacket implements CustomPacketPayload {
      * Without a position the coordinates stay 0 and are never written, and the client receives a
      * null position.
      */
-    public NewScreenShakePacket(float intensity, int duration) {
+    public ScreenShakePacket(float intensity, int duration) {
         this.intensity = intensity;
         this.duration = duration;
         this.explosionX = 0;
@@ -66,7 +66,7 @@ public class NewScreenShakePacket implements CustomPacketPayload {
      * The flag comes before the coordinates so decode knows whether to read them. A packet is 9
      * bytes without a position and 33 with one.
      */
-    public static void encode(NewScreenShakePacket msg, FriendlyByteBuf buf) {
+    public static void encode(ScreenShakePacket msg, FriendlyByteBuf buf) {
         buf.writeFloat(msg.intensity);
         buf.writeInt(msg.duration);
         buf.writeBoolean(msg.hasExplosionPos);
@@ -81,7 +81,7 @@ public class NewScreenShakePacket implements CustomPacketPayload {
     /**
      * Must read in exactly encode's order. The flag picks which constructor rebuilds the packet.
      */
-    public static NewScreenShakePacket decode(FriendlyByteBuf buf) {
+    public static ScreenShakePacket decode(FriendlyByteBuf buf) {
         float intensity = buf.readFloat();
         int duration = buf.readInt();
         boolean hasExplosionPos = buf.readBoolean();
@@ -90,16 +90,16 @@ public class NewScreenShakePacket implements CustomPacketPayload {
             double x = buf.readDouble();
             double y = buf.readDouble();
             double z = buf.readDouble();
-            return new NewScreenShakePacket(intensity, duration, x, y, z);
+            return new ScreenShakePacket(intensity, duration, x, y, z);
         } else {
-            return new NewScreenShakePacket(intensity, duration);
+            return new ScreenShakePacket(intensity, duration);
         }
     }
 
     /**
      * enqueueWork keeps the client-only call on the main thread.
      */
-    public static void handle(NewScreenShakePacket msg, IPayloadContext ctx) {
+    public static void handle(ScreenShakePacket msg, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             applyScreenShakeOnClient(msg.intensity, msg.duration, msg.hasExplosionPos, msg.explosionX, msg.explosionY, msg.explosionZ);
         });
