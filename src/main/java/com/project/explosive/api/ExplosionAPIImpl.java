@@ -7,7 +7,6 @@ import com.project.explosive.entity.ModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 
 import org.slf4j.Logger;
 
@@ -32,7 +31,7 @@ public class ExplosionAPIImpl implements ExplosionAPI {
     @Override
     public void createCustomExplosion(ServerLevel level, BlockPos center, Entity owner, ExplosionConfig config) {
         // Spawns a default BigBomb; owner and config are not passed on
-        BigBomb explosionEntity = new BigBomb((EntityType) ModEntities.BIG_BOMB.get(), level);
+        BigBomb explosionEntity = new BigBomb(ModEntities.BIG_BOMB.get(), level);
         // Centres the bomb in the block, e.g. BlockPos (10, 64, -3) becomes (10.5, 64.5, -2.5).
         explosionEntity.setPos(center.getX() + 0.5, center.getY() + 0.5, center.getZ() + 0.5);
         

@@ -43,9 +43,8 @@ public class CustomBombCommand {
     private static int run(CommandSourceStack source, int scale, double x, double y, double z) {
         ServerLevel level = source.getLevel();
         spawnScaled(level, x, y, z, scale);
-        int s = scale;
         source.sendSuccess(() -> Component.literal(String.format(
-            "Custom bomb (scale %d) dropped at (%.1f, %.1f, %.1f)", s, x, y, z))
+            "Custom bomb (scale %d) dropped at (%.1f, %.1f, %.1f)", scale, x, y, z))
             .withStyle(ChatFormatting.GOLD), true);
         return 1;
     }

@@ -34,10 +34,9 @@ public class RaidBombingEvent {
             });
             
             // Random delay between drops (about 0.5 to 2.5 seconds in ticks)
-            int randomDelay = 10 + serverLevel.random.nextInt(40);
             // nextInt(40) gives 0 to 39, so the gaps are 10 to 49 ticks. With 15 bombs the last
             // one drops at most 14 × 49 = 686 ticks in.
-            delay += randomDelay;
+            delay += 10 + serverLevel.random.nextInt(40);
         }
     }
     
