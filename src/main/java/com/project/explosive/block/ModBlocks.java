@@ -62,7 +62,7 @@ public class ModBlocks {
                     .strength(0.1F)
                     .sound(SoundType.SAND)
                     .noOcclusion()
-                    .isViewBlocking((state, level, pos) -> state.getValue(RadioactiveAshBlock.LAYERS) >= 8)
+                    .isViewBlocking((state, level, pos) -> state.getValue(RadioactiveAshBlock.LAYERS) >= RadioactiveAshBlock.MAX_LAYERS)
                     .pushReaction(PushReaction.DESTROY)
                     .randomTicks()));
 
