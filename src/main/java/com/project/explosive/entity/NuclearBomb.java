@@ -2407,19 +2407,19 @@ public class NuclearBomb extends ThrowableProjectile {
                             SoundSource.BLOCKS, 6.0f, 0.3f));
         }
 
-        if (level() instanceof ServerLevel serverLevel1) {
+        if (level() instanceof ServerLevel serverLevel) {
             FlashEffectPacket flashPacket = FlashEffectPacket.createNuclearFlash(getX(), getY(), getZ());
             ModNetwork.sendToAllClients(flashPacket);
             ShockwaveTriggerPacket shockPacket = new ShockwaveTriggerPacket(getX(), getY(), getZ(), 1.0f);
             ModNetwork.sendToAllClients(shockPacket);
-            setBlocksOnFire(serverLevel1);
-            spawnDetonationFireball(serverLevel1);
-            igniteEntities(serverLevel1);
-            killNearbyItems(serverLevel1);
+            setBlocksOnFire(serverLevel);
+            spawnDetonationFireball(serverLevel);
+            igniteEntities(serverLevel);
+            killNearbyItems(serverLevel);
             shockwaveActive = true;
             shockwaveTicks = 0;
             double itemSuppressRadius = 624.0;
-            ExplosionItemSuppressor.register(serverLevel1, getX(), getY(), getZ(), itemSuppressRadius, 1200);
+            ExplosionItemSuppressor.register(serverLevel, getX(), getY(), getZ(), itemSuppressRadius, 1200);
             soundPropagationActive = true;
             soundPropagationTicks = 0;
             playersReachedBySound.clear();
@@ -2432,33 +2432,33 @@ public class NuclearBomb extends ThrowableProjectile {
             falloutTicks = 0;
             // One long-lived radiation source at the blast origin (intensity 900, 24000 ticks),
             // separate from the per-entity sources fallout adds later.
-            RadiationManager.addRadiationSource(serverLevel1, originPos, 900.0, 24000);
+            RadiationManager.addRadiationSource(serverLevel, originPos, 900.0, 24000);
             // With gravity off and motion zeroed, the entity stays at the blast point for the rest
             // of its effect life.
             setNoGravity(true);
             setDeltaMovement(Vec3.ZERO);
-            createDefconMushroomCloud(serverLevel1);
+            createDefconMushroomCloud(serverLevel);
             mushroomCloudActive = true;
             mushroomCloudTicks = 0;
-            createMultiBlockEntities(serverLevel1);
+            createMultiBlockEntities(serverLevel);
             boolean isPotato = Config.qualityMode == Config.QualityMode.POTATO;
             // Spark burst in all directions
             if (Config.enableSparks) {
                 int sparkCount = isPotato ? 200 : 400;
                 for (int i = 0; i < sparkCount; i++) {
-                    double theta = serverLevel1.random.nextDouble() * 2.0 * Math.PI;
-                    double phi = Math.acos(2.0 * serverLevel1.random.nextDouble() - 1.0);
-                    double speed = 3.0 + serverLevel1.random.nextDouble() * 4.0;
+                    double theta = serverLevel.random.nextDouble() * 2.0 * Math.PI;
+                    double phi = Math.acos(2.0 * serverLevel.random.nextDouble() - 1.0);
+                    double speed = 3.0 + serverLevel.random.nextDouble() * 4.0;
                     double vx = Math.sin(phi) * Math.cos(theta) * speed;
                     // Sideways speed is halved and 0.8 is added upward, so the spark burst is
                     // flattened and lifted rather than spherical.
                     double vy = Math.sin(phi) * Math.sin(theta) * speed * 0.5 + 0.8;
                     double vz = Math.cos(phi) * speed;
-                    double r = serverLevel1.random.nextDouble() * 5.0;
+                    double r = serverLevel.random.nextDouble() * 5.0;
                     double sx = getX() + Math.sin(phi) * Math.cos(theta) * r;
                     double sy = getY() + Math.sin(phi) * Math.sin(theta) * r * 0.5 + 2.0;
                     double sz = getZ() + Math.cos(phi) * r;
-                    ParticleUtil.spawnLongDistanceParticles(serverLevel1,
+                    ParticleUtil.spawnLongDistanceParticles(serverLevel,
                             ModParticles.SPARK_PARTICLE.get(), sx, sy, sz, 1, vx, vy, vz);
                 }
             }
@@ -2466,17 +2466,17 @@ public class NuclearBomb extends ThrowableProjectile {
             if (Config.enableEmbers) {
                 int emberCount = isPotato ? 100 : 200;
                 for (int i = 0; i < emberCount; i++) {
-                    double angle = serverLevel1.random.nextDouble() * 2.0 * Math.PI;
+                    double angle = serverLevel.random.nextDouble() * 2.0 * Math.PI;
                     // Embers start in a ring 8..28 blocks out and 1..9 blocks up, drifting upward
                     // with little sideways speed.
-                    double dist = 8.0 + serverLevel1.random.nextDouble() * 20.0;
+                    double dist = 8.0 + serverLevel.random.nextDouble() * 20.0;
                     double sx = getX() + Math.cos(angle) * dist;
-                    double sy = getY() + 1.0 + serverLevel1.random.nextDouble() * 8.0;
+                    double sy = getY() + 1.0 + serverLevel.random.nextDouble() * 8.0;
                     double sz = getZ() + Math.sin(angle) * dist;
-                    double vx = (serverLevel1.random.nextDouble() - 0.5) * 0.12;
-                    double vy = 0.15 + serverLevel1.random.nextDouble() * 0.35;
-                    double vz = (serverLevel1.random.nextDouble() - 0.5) * 0.12;
-                    ParticleUtil.spawnLongDistanceParticles(serverLevel1,
+                    double vx = (serverLevel.random.nextDouble() - 0.5) * 0.12;
+                    double vy = 0.15 + serverLevel.random.nextDouble() * 0.35;
+                    double vz = (serverLevel.random.nextDouble() - 0.5) * 0.12;
+                    ParticleUtil.spawnLongDistanceParticles(serverLevel,
                             ModParticles.EMBER_PARTICLE.get(), sx, sy, sz, 1, vx, vy, vz);
                 }
             }
